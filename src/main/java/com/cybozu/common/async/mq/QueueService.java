@@ -1,0 +1,13 @@
+package com.cybozu.common.async.mq;
+
+import java.sql.Connection;
+import java.util.Collection;
+
+public interface QueueService {
+
+    long enqueue(Connection con, String jobName, String message);
+
+    long enqueue(Connection con, QueueRecord record);
+
+    int count(Connection con, Collection<String> jobNames);
+}

@@ -1,0 +1,8 @@
+package com.cybozu.common.db.context;
+
+/**
+ * マーカーインターフェース。
+ */
+public interface ContextAware {
+
+}

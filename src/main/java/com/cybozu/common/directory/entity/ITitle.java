@@ -1,0 +1,9 @@
+package com.cybozu.common.directory.entity;
+
+/**
+ * 役職 抽象インターフェイス
+ *
+ * {@link IEntity} を参照
+ */
+public interface ITitle extends IEntity {
+}

@@ -1,0 +1,7 @@
+package com.cybozu.common.fts.impl;
+
+/**
+ * Uses the AbstractEntry behaviour without changes.
+ */
+public class SearchFileEntryImpl extends AbstractEntry {
+}

@@ -1,0 +1,16 @@
+package com.cybozu.common.mail;
+
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
+
+import org.apache.commons.mail.SimpleEmail;
+
+/**
+ * Plain email whose messages take their Message-ID from CybozuMimeMessage.
+ */
+public class CybozuSimpleEmail extends SimpleEmail {
+    @Override
+    protected MimeMessage createMimeMessage(Session aSession) {
+        return new CybozuMimeMessage(aSession);
+    }
+}
