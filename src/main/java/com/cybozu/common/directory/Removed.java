@@ -1,6 +1,6 @@
 package com.cybozu.common.directory;
 
-import com.cybozu.common.directory.util.EnumUtil;
+import com.cybozu.common.core.util.EnumUtil;
 
 /**
  * IGNORE leaves the removed flag out of the filter.

@@ -1,6 +1,6 @@
 package com.cybozu.common.directory;
 
-import com.cybozu.common.directory.util.EnumUtil;
+import com.cybozu.common.core.util.EnumUtil;
 
 /**
  * IGNORE carries a null value, so callers must check for null before unboxing getValue().

@@ -613,6 +613,7 @@ public class Walker extends TreeParser {
                             }
                         }
                         ret.add(Queries.order(k.getValue(), v));
+                        v = null;
                     	break;
                     }
                     default: {

@@ -10,7 +10,7 @@ import com.cybozu.common.directory.entity.IEntity;
 import com.cybozu.common.directory.entity.IGroup;
 import com.cybozu.common.directory.entity.IOrganization;
 import com.cybozu.common.directory.entity.IUser;
-import com.cybozu.common.directory.util.EnumUtil;
+import com.cybozu.common.core.util.EnumUtil;
 import com.cybozu.common.sync.SyncTarget;
 import com.cybozu.common.sync.dao.ISyncDao;
 import com.cybozu.common.sync.db.ISyncDatabaseService;

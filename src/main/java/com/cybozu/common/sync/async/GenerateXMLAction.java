@@ -4,7 +4,7 @@ import com.cybozu.common.async.AbstractJob;
 import com.cybozu.common.async.JobRequest;
 import com.cybozu.common.async.JobResponse;
 import com.cybozu.common.db.context.S2Util;
-import com.cybozu.common.directory.util.EnumUtil;
+import com.cybozu.common.core.util.EnumUtil;
 import com.cybozu.common.sync.SyncTarget;
 import com.cybozu.common.sync.db.ISyncDatabaseService;
 import com.cybozu.common.sync.logic.ISyncLogic;

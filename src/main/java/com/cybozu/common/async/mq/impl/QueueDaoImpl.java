@@ -171,7 +171,7 @@ public class QueueDaoImpl implements QueueDao {
                         .append(" WHERE id = ?")
                         .toString();
 
-        return queryRunner.query(conn, sql, new BeanHandler(QueueEntity.class), id);
+        return queryRunner.query(conn, sql, new BeanHandler<QueueEntity>(QueueEntity.class), id);
     }
 
     /**
@@ -198,7 +198,7 @@ public class QueueDaoImpl implements QueueDao {
         // deterministic.
         sql.append(" ORDER BY id ASC LIMIT ?");
         params.add(limit);
-        return queryRunner.query(conn, sql.toString(), new BeanListHandler(QueueEntity.class), params.toArray(new Object[params.size()]));
+        return queryRunner.query(conn, sql.toString(), new BeanListHandler<QueueEntity>(QueueEntity.class), params.toArray(new Object[params.size()]));
     }
 
     @Override
@@ -238,7 +238,7 @@ public class QueueDaoImpl implements QueueDao {
         params.addAll(jobNames);
         params.add(limit);
 
-        return queryRunner.query(conn, sqlBuilder.toString(), new BeanListHandler(SlashFailedQueueRecord.class),
+        return queryRunner.query(conn, sqlBuilder.toString(), new BeanListHandler<SlashFailedQueueRecord>(SlashFailedQueueRecord.class),
                 params.toArray(new Object[params.size()]));
     }
 

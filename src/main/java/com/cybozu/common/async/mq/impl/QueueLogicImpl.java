@@ -324,7 +324,7 @@ public class QueueLogicImpl implements QueueLogic {
         sql.append(")");
 
         QueryRunner runner = new QueryRunner();
-        Number count = runner.query(conn, sql.toString(), new ScalarHandler(),
+        Number count = runner.query(conn, sql.toString(), new ScalarHandler<Number>(),
                 params.toArray());
         // EXISTS gives 0 or 1, and any value above 0 means at least one matching row.
         return count != null && count.longValue() > 0;

@@ -1,4 +1,4 @@
-package com.cybozu.common.directory.util;
+package com.cybozu.common.core.util;
 
 /**
  * EnumTypeに関するUtil.

@@ -1,0 +1,25 @@
+// Stand-in for the unavailable DI container library, written for this project.
+package org.seasar.framework.util.tiger;
+
+/**
+ * Two values.
+ */
+public class Pair<F, S> {
+
+    private final F first;
+
+    private final S second;
+
+    public Pair(F first, S second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public F getFirst() {
+        return first;
+    }
+
+    public S getSecond() {
+        return second;
+    }
+}
