@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cybozu.common.test.ServerProcess;
+import com.cybozu.common.test.TestDomain;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class MainTest {
+
+    @BeforeClass
+    public static void prepare() throws Exception {
+        TestDomain.prepare("main");
+    }
 
     @Test
     public void serverAnswersItsEndpoints() throws Exception {
