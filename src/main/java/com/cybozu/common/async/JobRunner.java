@@ -299,11 +299,12 @@ public class JobRunner implements Callable<Integer> {
     QueueLogic queueLogic;
 
     /**
-     * Routine jobs have no queue row, so their failures are only logged.
+     * Routine jobs and jobs that did not come from the queue have no queue row, so their failures
+     * are only logged.
      */
     @VisibleForTesting
     void addToFailedQueue(JobRequest request, Cause cause) {
-        if (isRoutine(request)) {
+        if (isRoutine(request) || request.getId() == null) {
             writeRoutineJobFailedLog(cause);
 
         } else {

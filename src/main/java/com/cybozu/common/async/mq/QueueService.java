@@ -5,7 +5,7 @@ import java.util.Collection;
 
 public interface QueueService {
 
-    long enqueue(Connection con, String jobName, String message);
+    long enqueue(Connection con, String message, String jobName);
 
     long enqueue(Connection con, QueueRecord record);
 

@@ -51,7 +51,7 @@ class DomainAppInfo {
      * @return {@link DomainAppInfo}。パターンに一致しない場合は {@code null}
      */
     static DomainAppInfo parsePath(String path) {
-        Matcher m = pattern.matcher(path);
+        Matcher m = pattern.matcher(StringUtils.defaultString(path));
         if (m.matches()) {
             return new DomainAppInfo(m.group(1), m.group(2), m.group(3));
         }

@@ -74,7 +74,7 @@ public class LegacyApiServlet extends HttpServlet {
 	 */
 	@Override
 	protected void doGet(HttpServletRequest req, final HttpServletResponse rsp) throws ServletException, IOException {
-		Matcher m = pathInfoPattern.matcher(req.getPathInfo());
+		Matcher m = pathInfoPattern.matcher(StringUtils.defaultString(req.getPathInfo()));
 		if (!m.find()) {
 			super.doGet(req, rsp);
 			return;

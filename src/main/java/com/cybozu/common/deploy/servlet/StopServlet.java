@@ -27,7 +27,7 @@ public class StopServlet extends HttpServlet {
         // The path is parsed into a domain and an optional app; a blank domain means nothing is
         // stopped and nothing is logged.
         DomainAppInfo domainAppInfo = DomainAppInfo.parsePath(req.getPathInfo());
-        if (StringUtils.isNotBlank(domainAppInfo.getDomainId())) {
+        if (domainAppInfo != null && StringUtils.isNotBlank(domainAppInfo.getDomainId())) {
             if (StringUtils.isNotBlank(domainAppInfo.getAppName())) {
                 // With an app name, only that app's jobs in the domain are disabled; otherwise
                 // every job in the domain is.
