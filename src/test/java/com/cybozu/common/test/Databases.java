@@ -1,14 +1,15 @@
 package com.cybozu.common.test;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Creates the databases of a domain on the local MariaDB from the schema files of the build.
@@ -21,12 +22,15 @@ public final class Databases {
     }
 
     /**
-     * Drops and creates `database` from the files in schema/<kind>/ on the classpath.
+     * Drops and creates `database` from the files in schema/<kind>/ on the classpath, kind by kind.
      */
-    public static void recreate(String database, String kind) throws Exception {
-        URL dir = Databases.class.getResource("/schema/" + kind);
-        File[] files = new File(dir.toURI()).listFiles((d, name) -> name.endsWith(".sql"));
-        Arrays.sort(files);
+    public static void recreate(String database, String... kinds) throws Exception {
+        List<File> files = new ArrayList<>();
+        for (String kind : kinds) {
+            File[] dir = new File(Databases.class.getResource("/schema/" + kind).toURI()).listFiles((d, name) -> name.endsWith(".sql"));
+            Arrays.sort(dir);
+            files.addAll(Arrays.asList(dir));
+        }
         try (Connection conn = connect(); Statement st = conn.createStatement()) {
             st.execute("DROP DATABASE IF EXISTS `" + database + "`");
             st.execute("CREATE DATABASE `" + database + "` DEFAULT CHARACTER SET utf8mb4");

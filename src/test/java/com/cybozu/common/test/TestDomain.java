@@ -17,7 +17,8 @@ public final class TestDomain {
     }
 
     /**
-     * @param kinds the databases to create, each `<domain>_<kind>` from schema/<kind>/
+     * @param kinds the databases to create, each `<domain>_<kind>` from schema/<kind>/; the
+     *        database slash is also the application "slash", with the tables of schema/app/
      */
     public static void prepare(String domain, String... kinds) throws Exception {
         File root = new File(Constants.CONFIG_ROOT_DIRECTORY);
@@ -25,7 +26,7 @@ public final class TestDomain {
         FileUtils.copyDirectory(example, root);
         FileUtils.copyDirectory(new File(example, "d1"), new File(root, domain));
         for (String kind : kinds) {
-            Databases.recreate(domain + "_" + kind, kind);
+            Databases.recreate(domain + "_" + kind, kind.equals("slash") ? new String[] {"app", kind} : new String[] {kind});
         }
     }
 }
