@@ -33,9 +33,9 @@ import org.xml.sax.InputSource;
 /**
  * Container built from a dicon file. The components of included files are merged into the
  * including container. Supported: {@code <include path>}, {@code <component name class instance>}
- * (singleton, prototype, outer), {@code <property name>}, {@code <initMethod name>} and
- * {@code <destroyMethod name>} with {@code <arg>}s. A value is a "quoted" String, true/false, a
- * number, null, a nested {@code <component>}, or else the name of another component.
+ * (singleton, prototype, outer) with constructor {@code <arg>}s, {@code <property name>},
+ * {@code <initMethod name>} and {@code <destroyMethod name>} with {@code <arg>}s. A value is a
+ * "quoted" String, true/false, a number, null, a nested {@code <component>}, or else the name of another component.
  * Singletons are created lazily on first lookup, under the container's lock.
  */
 public class S2ContainerImpl implements S2Container {
@@ -54,6 +54,7 @@ public class S2ContainerImpl implements S2Container {
         String name;
         Class<?> type;
         String instance;
+        final List<Value> args = new ArrayList<Value>();
         final List<Prop> props = new ArrayList<Prop>();
         final List<Call> inits = new ArrayList<Call>();
         final List<Call> destroys = new ArrayList<Call>();
@@ -117,6 +118,9 @@ public class S2ContainerImpl implements S2Container {
         }
         for (Element child : children(e)) {
             switch (child.getTagName()) {
+            case "arg":
+                def.args.add(parseValue(child));
+                break;
             case "property":
                 def.props.add(new Prop(child.getAttribute("name"), parseValue(child)));
                 break;
@@ -274,11 +278,23 @@ public class S2ContainerImpl implements S2Container {
     }
 
     private Object create(Def def) {
-        Object component;
+        Object component = null;
+        List<Object> args = new ArrayList<Object>();
+        for (Value v : def.args) {
+            args.add(resolve(v));
+        }
         try {
-            Constructor<?> constructor = def.type.getDeclaredConstructor();
-            constructor.setAccessible(true);
-            component = constructor.newInstance();
+            for (Constructor<?> constructor : def.type.getDeclaredConstructors()) {
+                Object[] converted = convertAll(args, constructor.getParameterTypes());
+                if (converted != null) {
+                    constructor.setAccessible(true);
+                    component = constructor.newInstance(converted);
+                    break;
+                }
+            }
+            if (component == null) {
+                throw new NoSuchMethodException(def.type.getName() + " constructor of " + args.size() + " arguments");
+            }
         } catch (InvocationTargetException e) {
             throw rethrow(e.getCause());
         } catch (ReflectiveOperationException e) {
@@ -401,6 +417,21 @@ public class S2ContainerImpl implements S2Container {
             }
         }
         throw new IllegalStateException("no method " + call.name() + " on " + component.getClass().getName());
+    }
+
+    /** Converts arguments to parameter types; null when they do not fit. */
+    private static Object[] convertAll(List<Object> args, Class<?>[] types) {
+        if (types.length != args.size()) {
+            return null;
+        }
+        Object[] converted = new Object[types.length];
+        for (int i = 0; i < converted.length; i++) {
+            converted[i] = convert(args.get(i), types[i]);
+            if (converted[i] == FAIL) {
+                return null;
+            }
+        }
+        return converted;
     }
 
     /** Converts a value to a parameter or field type; FAIL when it does not fit. */

@@ -128,7 +128,7 @@ public class OrganizationLogicImpl implements IOrganizationLogic {
 
         final IOrganizationQuery query = newQuery();
         query.setPrefixOfHierarchyPath(org.getHierarchyPath());
-        query.setDepthRange(org.getDepth() + 1, null);
+        query.setDepthRange(org.getDepth() + 1, org.getDepth() + 1);
         query.setRemoved(removed);
 
         return orgDao.countByQuery(getConnection(), query);
@@ -306,7 +306,7 @@ public class OrganizationLogicImpl implements IOrganizationLogic {
     }
 
     @Override
-    public boolean isChildOf(final long parentId, final long childId) {
+    public boolean isChildOf(final long childId, final long parentId) {
         // An organization is not counted as its own child.
         if (parentId == childId) {
             return false;

@@ -100,13 +100,13 @@ public class TitleLogicImpl implements ITitleLogic {
   @Override
   public List<ITitle> getByRemoveStatus(Removed removed, long offset, long limit, SortOrderKey key, Order order) {
     // Keeps the "no title" title in the results.
-    return getByRemoveStatus(false, removed, offset, limit, key, order);
+    return getByRemoveStatus(true, removed, offset, limit, key, order);
   }
 
   @Override
-  public List<ITitle> getByRemoveStatus(boolean excludeNoTitle, Removed removed, long offset, long limit, SortOrderKey key, Order order) {
+  public List<ITitle> getByRemoveStatus(boolean includeNoTitle, Removed removed, long offset, long limit, SortOrderKey key, Order order) {
     ITitleQuery query = newQuery();
-    if (excludeNoTitle) {
+    if (!includeNoTitle) {
       query.excludeNoTitle();
     }
     query.setRemoved(removed);
