@@ -138,12 +138,11 @@ public abstract class Mail implements IMail {
      */
     @Override
     public void validate() {
-        // The 0 <= check always passes because size never returns a negative value. An empty
-        // recipient set is allowed.
+        // A mail needs at least one recipient.
         int rcptCount = size(getRecipientAddresses());
         // Validate.isTrue throws IllegalArgumentException with the given message. Each check stops
         // at its first failure.
-        org.apache.commons.lang.Validate.isTrue(0 <= rcptCount
+        org.apache.commons.lang.Validate.isTrue(0 < rcptCount
                 && rcptCount <= IMailService.MAX_RECIPIENT_COUNT,
                 "mail.rcpt=" + rcptCount);
 
