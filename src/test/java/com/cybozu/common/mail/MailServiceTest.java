@@ -2,12 +2,14 @@ package com.cybozu.common.mail;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.cybozu.common.async.JobRunner;
+import com.cybozu.common.blob.IBlobService;
+import com.cybozu.common.core.Constants;
 import com.cybozu.common.async.impl.JobFactoryImpl;
 import com.cybozu.common.db.IDatabaseService;
 import com.cybozu.common.db.context.Contexts;
@@ -21,11 +23,14 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Map;
 
 import javax.mail.Multipart;
 import javax.mail.Part;
@@ -35,11 +40,15 @@ import javax.mail.internet.MimeUtility;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import net.arnx.jsonic.JSON;
+import stubs.blob.BlobServer;
 
 /**
  * Mails go through IMailService, the queue and the queue worker to GreenMail (SMTP and POP3 on
@@ -51,9 +60,17 @@ public class MailServiceTest {
 
     private static GreenMail greenMail;
 
+    private static File blobStore;
+
+    private static BlobServer blobServer;
+
     @BeforeClass
     public static void prepare() throws Exception {
         TestDomain.prepare(DOMAIN, "app", "slash");
+        blobStore = Files.createTempDirectory("mail-blobs").toFile();
+        blobServer = BlobServer.start(0, blobStore);
+        FileUtils.writeStringToFile(new File(new File(Constants.CONFIG_ROOT_DIRECTORY, DOMAIN), "blob.json"),
+                "{\"map\":{\"0\":[{\"host\":\"127.0.0.1\",\"port\":" + blobServer.getPort() + "}]}}", "UTF-8");
         // authentication disabled: a login creates its user, which shows that the login was made
         greenMail = new GreenMail(new ServerSetup[] {
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
@@ -65,9 +82,11 @@ public class MailServiceTest {
     }
 
     @AfterClass
-    public static void stop() {
+    public static void stop() throws Exception {
         System.clearProperty("mail.pop3.port");
         greenMail.stop();
+        blobServer.stop();
+        FileUtils.deleteQuietly(blobStore);
     }
 
     @Before
@@ -115,6 +134,9 @@ public class MailServiceTest {
         mail.setCharset("UTF-8");
         byte[] bytes = { 0, 1, 2, (byte) 0xff };
         mail.addAttachment(new ByteArrayAttachment(bytes, "資料.bin"));
+        String blobId = S2Util.getComponent(IBlobService.class).put(
+                new ByteArrayInputStream("blob の中身".getBytes(StandardCharsets.UTF_8)));
+        mail.addAttachment(new BlobAttachment(blobId, "blob.txt"));
 
         send(mail, new Server());
         runQueueWorker();
@@ -128,6 +150,34 @@ public class MailServiceTest {
         Part attachment = findAttachment(parts, "資料.bin");
         assertNotNull(html, attachment);
         assertArrayEquals(bytes, IOUtils.toByteArray(attachment.getInputStream()));
+        attachment = findAttachment(parts, "blob.txt");
+        assertNotNull(html, attachment);
+        assertEquals("blob の中身", IOUtils.toString(attachment.getInputStream(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void mailOverTheQueueLimitGoesThroughABlob() throws Exception {
+        PlainTextMail mail = newMail(new PlainTextMail());
+        mail.setSubject("大きなメール");
+        // 17 MB of UTF-8 in the JSON, over the 16 MB (MEDIUMTEXT) the queue holds
+        mail.setMessage(StringUtils.repeat("あいうえおかきくけこ\n", 570000));
+        mail.setCharset("UTF-8");
+
+        send(mail, new Server());
+        String blobId;
+        try (Connection conn = Databases.connect(); Statement st = conn.createStatement();
+                ResultSet rs = st.executeQuery("SELECT message FROM mail_app._queue")) {
+            assertTrue(rs.next());
+            blobId = (String) ((Map<?, ?>) JSON.decode(rs.getString(1))).get("blob");
+        }
+        IBlobService blobService = S2Util.getComponent(IBlobService.class);
+        assertTrue(blobService.get(blobId).exists());
+        runQueueWorker();
+
+        MimeMessage m = greenMail.getReceivedMessages()[0];
+        assertEquals("大きなメール", m.getSubject());
+        assertEquals(mail.getMessage(), ((String) m.getContent()).replace("\r\n", "\n"));
+        assertFalse(blobService.get(blobId).exists());
     }
 
     @Test
