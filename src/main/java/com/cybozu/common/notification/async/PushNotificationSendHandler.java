@@ -53,12 +53,12 @@ public class PushNotificationSendHandler extends AbstractJob {
     private static final int SLEEP_TIME = 10000;
 
     /**
-     * APNS 用のキーを抽出する
+     * APNS 用のキーを抽出する (an unknown os leaves getOs() null: that key is skipped)
      */
     private static final Predicate<PushNotificationKeyDto> PRED_GET_APNS = new Predicate<PushNotificationKeyDto>() {
         @Override
         public boolean apply(PushNotificationKeyDto key) {
-            return key.getOs().getServiceType() == ServiceType.APNS;
+            return key.getOs() != null && key.getOs().getServiceType() == ServiceType.APNS;
         }
     };
 
@@ -68,7 +68,7 @@ public class PushNotificationSendHandler extends AbstractJob {
     private static final Predicate<PushNotificationKeyDto> PRED_GET_GCM = new Predicate<PushNotificationKeyDto>() {
         @Override
         public boolean apply(PushNotificationKeyDto key) {
-            return key.getOs().getServiceType() == ServiceType.GCM;
+            return key.getOs() != null && key.getOs().getServiceType() == ServiceType.GCM;
         }
     };
 
