@@ -90,8 +90,8 @@ public class SolrRangeFilterImpl implements SearchFilter {
         if (StringUtils.isBlank(value)) {
             return SolrConstants.WILDCARD;
         } else {
-            // Bound values are quoted but not escaped.
-            return SolrConstants.QUOTE + value + SolrConstants.QUOTE;
+            // Bound values are quoted, a quote or a backslash in them escaped.
+            return SolrConstants.QUOTE + StringUtils.replaceEach(value, new String[] {"\\", "\""}, new String[] {"\\\\", "\\\""}) + SolrConstants.QUOTE;
         }
     }
 

@@ -3,6 +3,7 @@ package com.cybozu.common.fts.impl.solr;
 import com.cybozu.common.fts.Field;
 import com.cybozu.common.fts.SearchFilter;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.Validate;
 
 /**
@@ -45,7 +46,8 @@ public class SolrValueFilterImpl implements SearchFilter {
     if (useQuote()) {
       builder.append("\"");
     }
-    builder.append(value);
+    // inside the quotes, a quote or a backslash of the value is escaped
+    builder.append(useQuote() ? StringUtils.replaceEach(value, new String[] {"\\", "\""}, new String[] {"\\\\", "\\\""}) : value);
     if (useQuote()) {
       builder.append("\"");
     }

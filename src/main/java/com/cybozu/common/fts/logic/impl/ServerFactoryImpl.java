@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.List;
 
 import org.apache.commons.lang.Validate;
 import org.apache.http.client.HttpClient;
@@ -115,14 +116,14 @@ public class ServerFactoryImpl implements ServerFactory {
 
         } else {
 
-            // This removes the first shard from the loaded list itself. The remaining first shard
-            // becomes the query endpoint and also appears in the shards parameter. For example,
-            // with shards [A,B,C], the query is sent to B with shards=B,C.
-            shards.remove(0);
+            // The first shard is left out of searches; the next one becomes the query endpoint
+            // and also appears in the shards parameter. For example, with shards [A,B,C], the
+            // query is sent to B with shards=B,C. The loaded (cached) list itself is kept whole.
+            List<Shard> members = shards.subList(1, size);
 
             // add shards parameter when search
-            ServerImpl server = createSolrServer(shards.get(0));
-            for (Shard shard : shards) {
+            ServerImpl server = createSolrServer(members.get(0));
+            for (Shard shard : members) {
                 server.addShard(shard);
             }
             return server;
