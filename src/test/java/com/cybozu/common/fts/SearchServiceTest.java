@@ -3,6 +3,7 @@ package com.cybozu.common.fts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cybozu.common.blob.IBlobService;
 import com.cybozu.common.db.IDatabaseService;
 import com.cybozu.common.db.context.S2Util;
 import com.cybozu.common.db.shard.Shard;
@@ -13,6 +14,7 @@ import com.cybozu.common.test.TestDomain;
 import com.cybozu.common.test.Worker;
 import com.google.common.collect.ImmutableMap;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -29,11 +31,16 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+import org.apache.commons.io.FileUtils;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import stubs.blob.BlobServer;
+import stubs.blob.ExtractServer;
 
 /**
  * Indexing through the queue worker (the fts-indexer job) and searching, against the local Solr
@@ -46,12 +53,24 @@ public class SearchServiceTest {
 
     private static File ftsJson;
     private static String ftsConfig;
+    private static File work;
+    private static BlobServer blobServer;
+    private static ExtractServer extractServer;
 
     private ISearchService search;
 
     @BeforeClass
     public static void prepare() throws Exception {
         TestDomain.prepare(DOMAIN, "app", "slash");
+        // file fields: the blob server and the text extraction server (stand-ins)
+        work = Files.createTempDirectory("fts-test").toFile();
+        blobServer = BlobServer.start(0, new File(work, "store"));
+        extractServer = ExtractServer.start(0, "127.0.0.1:" + blobServer.getPort(), new File(work, "cache"));
+        File dir = new File(System.getProperty("GAIA_MIDDLE_CONFIG"), DOMAIN);
+        FileUtils.writeStringToFile(new File(dir, "blob.json"),
+                "{\"map\":{\"0\":[{\"host\":\"127.0.0.1\",\"port\":" + blobServer.getPort() + "}]}}", "UTF-8");
+        FileUtils.writeStringToFile(new File(dir, "middleware.properties"),
+                "common.blob.extract.host=127.0.0.1\ncommon.blob.extract.port=" + extractServer.getPort() + "\n", "UTF-8");
         ftsJson = new File(System.getProperty("GAIA_MIDDLE_CONFIG"), DOMAIN + "/fts.json");
         ftsConfig = new String(Files.readAllBytes(ftsJson.toPath()), StandardCharsets.UTF_8);
         Worker.open(DOMAIN, APP);
@@ -68,6 +87,13 @@ public class SearchServiceTest {
         assertEquals(200, get(cores + "CREATE&configSet=fts&name=" + DOMAIN + "_" + APP));
     }
 
+    @AfterClass
+    public static void stop() throws Exception {
+        extractServer.stop();
+        blobServer.stop();
+        FileUtils.deleteQuietly(work);
+    }
+
     @Before
     public void open() {
         Worker.open(DOMAIN, APP);
@@ -76,15 +102,19 @@ public class SearchServiceTest {
 
     @Test
     public void indexedDocumentIsFound() throws Exception {
+        String blobId = S2Util.<IBlobService>getComponent(IBlobService.class)
+                .put(new ByteArrayInputStream("a file about a zebra".getBytes(StandardCharsets.UTF_8)));
         index(conn -> {
             for (int i = 1; i <= 3; i++) {
-                search.addDocumentEntry(conn, search.newDocumentEntry("fox-" + i)
+                SearchEntry doc = search.newDocumentEntry("fox-" + i)
                         .addValue(Field.TEXT, "a quick brown fox, number " + i)
                         .addValue("price.i", i * 10)
                         .addValue("created.e", new DateTime(2020, 1, i, 0, 0, DateTimeZone.UTC))
-                        .addValue("public.b", i != 2), false);
+                        .addValue("public.b", i != 2);
+                search.addFileEntry(conn, doc, i == 1 ? search.newFileEntry().addValue("file.t", blobId) : null, false);
             }
         });
+        assertEquals(Arrays.asList("fox-1"), ids(search.search("file.t:zebra", null, search.newCondition())));
         SearchCondition condition = search.newCondition();
         condition.setHighlight(true);
         condition.setPreHighlight("<b>");
