@@ -71,7 +71,7 @@ public class SearchServiceTest {
                 "{\"map\":{\"0\":[{\"host\":\"127.0.0.1\",\"port\":" + blobServer.getPort() + "}]}}", "UTF-8");
         FileUtils.writeStringToFile(new File(dir, "middleware.properties"),
                 "common.blob.extract.host=127.0.0.1\ncommon.blob.extract.port=" + extractServer.getPort() + "\n", "UTF-8");
-        ftsJson = new File(System.getProperty("GAIA_MIDDLE_CONFIG"), DOMAIN + "/fts.json");
+        ftsJson = new File(dir, "fts.json");
         ftsConfig = new String(Files.readAllBytes(ftsJson.toPath()), StandardCharsets.UTF_8);
         Worker.open(DOMAIN, APP);
         Shard shard = S2Util.<ShardService>getComponent(ShardService.class).load("fts").get(0L).get(0);
