@@ -7,6 +7,7 @@ import com.cybozu.common.sync.exception.SyncRecoverableException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
@@ -208,7 +209,7 @@ public class SyncScriptRunner {
 	public void run(String xml) throws SyncFatalException, SyncRecoverableException {
 		InputStream is = null;
 		try {
-			is = IOUtils.toInputStream(xml);
+			is = IOUtils.toInputStream(xml, StandardCharsets.UTF_8);
 			run(is);
 		} finally {
 			IOUtils.closeQuietly(is);

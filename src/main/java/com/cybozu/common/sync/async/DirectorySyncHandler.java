@@ -17,6 +17,7 @@ import com.cybozu.common.sync.util.SyncUtil;
 import com.google.common.annotations.VisibleForTesting;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 
 import org.apache.commons.lang.exception.ExceptionUtils;
@@ -46,7 +47,7 @@ public class DirectorySyncHandler extends AbstractJob {
 
 	@Override
 	public void run(JobRequest param, JobResponse rsp) throws Exception {
-		SyncMessage msg = SyncMessage.create(param.getMessage().getBytes());
+		SyncMessage msg = SyncMessage.create(param.getMessage().getBytes(StandardCharsets.UTF_8));
 		long qid = param.getId();
 		int numAttempts = param.getAttemptCount();
 

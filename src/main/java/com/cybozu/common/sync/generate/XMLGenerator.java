@@ -8,6 +8,7 @@ import com.google.common.collect.Maps;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import javax.xml.bind.JAXBContext;
@@ -120,13 +121,12 @@ public class XMLGenerator {
         if (SyncUtil.isEmpty(syncData)) {
             return null;
         }
-        OutputStream os = null;
+        ByteArrayOutputStream os = null;
         try {
             os = new ByteArrayOutputStream();
             marshall(syncData, os);
-            // The bytes are decoded with the platform default charset, which is not necessarily
-            // the encoding the marshaller wrote.
-            return os.toString();
+            // The marshaller writes UTF-8, its default encoding.
+            return os.toString(StandardCharsets.UTF_8);
         } finally {
             IOUtils.closeQuietly(os);
         }
