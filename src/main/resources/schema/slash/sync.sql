@@ -19,14 +19,3 @@ CREATE TABLE IF NOT EXISTS _dir_sync_status (
     `key` VARCHAR(255) NOT NULL PRIMARY KEY,
     value VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
-
--- The directory enqueues its sync messages (dir-sync-worker) on its own connection, so they wait
--- here, for the queue worker of the application "slash"; the same table as in schema/app/async.sql.
-CREATE TABLE IF NOT EXISTS _queue (
-    id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-    jobName VARCHAR(255) NOT NULL,
-    message MEDIUMTEXT,
-    ctime TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,
-    ptime TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,
-    KEY (jobName)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -95,7 +95,7 @@ public class DirectorySyncTest {
 
     @Before
     public void data() throws Exception {
-        Databases.recreate(DOMAIN + "_" + APP, APP);
+        Databases.recreate(DOMAIN + "_" + APP, "app", APP);
         exec("INSERT INTO available_services (service, max_user) VALUES ('office', 10), ('garoon', 10), ('mailwise', 10)",
                 "INSERT INTO _dir_organization (id, code, name, parentOrg, hpath, depth, sortOrder) VALUES (1, 'sales', '営業部', " + ROOT + ", '/1/', 1, 1)",
                 "INSERT INTO _dir_user (id, code, name, photo, localNameLocale, localName, sortOrder) VALUES (11, 'taro', '山田太郎', '" + photo + "', 'en', 'Taro Yamada', 1)",
