@@ -74,21 +74,34 @@ public class BlobServer {
      */
     public static BlobServer start(int port, File folder) throws Exception {
         BlobServer blobServer = new BlobServer(folder);
-        blobServer.server = new Server();
-        ServerConnector connector = new ServerConnector(blobServer.server);
+        blobServer.server = listen(port, blobServer::serve);
+        return blobServer;
+    }
+
+    /** What a server does with a request of the given path. */
+    interface Service {
+        void serve(String target, HttpServletRequest req, HttpServletResponse rsp) throws IOException;
+    }
+
+    /**
+     * Starts a Jetty server on 127.0.0.1 (port 0: a free port) that hands every request to the service.
+     */
+    static Server listen(int port, Service service) throws Exception {
+        Server server = new Server();
+        ServerConnector connector = new ServerConnector(server);
         connector.setHost("127.0.0.1");
         connector.setPort(port);
-        blobServer.server.addConnector(connector);
-        blobServer.server.setHandler(new AbstractHandler() {
+        server.addConnector(connector);
+        server.setHandler(new AbstractHandler() {
             @Override
             public void handle(String target, Request baseRequest, HttpServletRequest req, HttpServletResponse rsp)
                     throws IOException {
                 baseRequest.setHandled(true);
-                blobServer.serve(target, req, rsp);
+                service.serve(target, req, rsp);
             }
         });
-        blobServer.server.start();
-        return blobServer;
+        server.start();
+        return server;
     }
 
     public int getPort() {

@@ -16,10 +16,8 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.tika.Tika;
 import org.apache.tika.exception.TikaException;
 import org.apache.tika.metadata.Metadata;
-import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.server.handler.AbstractHandler;
 
 /**
  * A text extraction server. {@code GET /extract/<domain>/<app>/<blobId>} reads the blob from the
@@ -63,20 +61,7 @@ public class ExtractServer {
      */
     public static ExtractServer start(int port, String blobServer, File cache) throws Exception {
         ExtractServer extractServer = new ExtractServer(blobServer, cache);
-        extractServer.server = new Server();
-        ServerConnector connector = new ServerConnector(extractServer.server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(port);
-        extractServer.server.addConnector(connector);
-        extractServer.server.setHandler(new AbstractHandler() {
-            @Override
-            public void handle(String target, Request baseRequest, HttpServletRequest req, HttpServletResponse rsp)
-                    throws IOException {
-                baseRequest.setHandled(true);
-                extractServer.serve(target, req, rsp);
-            }
-        });
-        extractServer.server.start();
+        extractServer.server = BlobServer.listen(port, extractServer::serve);
         return extractServer;
     }
 
