@@ -7,11 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.cybozu.common.async.JobRunner;
+import com.cybozu.common.async.AsynchronousJobRunner;
 import com.cybozu.common.blob.IBlobService;
 import com.cybozu.common.core.Constants;
 import com.cybozu.common.async.impl.JobFactoryImpl;
 import com.cybozu.common.db.IDatabaseService;
+import com.cybozu.common.db.context.ContextType;
 import com.cybozu.common.db.context.Contexts;
 import com.cybozu.common.db.context.S2Util;
 import com.cybozu.common.mail.factory.MailServiceFactory;
@@ -31,6 +32,10 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.mail.Multipart;
 import javax.mail.Part;
@@ -40,6 +45,7 @@ import javax.mail.internet.MimeUtility;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.RandomStringUtils;
 import org.apache.commons.lang.StringUtils;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -56,7 +62,16 @@ import stubs.blob.BlobServer;
  */
 public class MailServiceTest {
 
-    private static final String DOMAIN = "mail";
+    /**
+     * A name of this run: every checkout's copy of this test uses the same MariaDB, and a queue
+     * worker takes every row of its domain's _queue, so two runs under one name took, sent twice or
+     * failed each other's mails (and deleted each other's _failed_queue rows).
+     */
+    private static final String DOMAIN = "mail" + RandomStringUtils.randomAlphanumeric(8).toLowerCase();
+
+    private static final String QUEUE = DOMAIN + "_app._queue";
+
+    private static final String FAILED_QUEUE = DOMAIN + "_slash._failed_queue";
 
     private static GreenMail greenMail;
 
@@ -87,11 +102,20 @@ public class MailServiceTest {
         greenMail.stop();
         blobServer.stop();
         FileUtils.deleteQuietly(blobStore);
+        FileUtils.deleteQuietly(new File(Constants.CONFIG_ROOT_DIRECTORY, DOMAIN));
+        try (Connection conn = Databases.connect(); Statement st = conn.createStatement()) {
+            st.execute("DROP DATABASE IF EXISTS `" + DOMAIN + "_app`");
+            st.execute("DROP DATABASE IF EXISTS `" + DOMAIN + "_slash`");
+        }
     }
 
     @Before
     public void open() throws Exception {
         greenMail.purgeEmailFromAllMailboxes();
+        // a mail that a failed test left queued is not sent here (10.1.2.3 without the SOCKS settings)
+        try (Connection conn = Databases.connect(); Statement st = conn.createStatement()) {
+            st.execute("DELETE FROM " + QUEUE);
+        }
         Worker.open(DOMAIN, "app");
     }
 
@@ -109,7 +133,7 @@ public class MailServiceTest {
         mail.setCharset("UTF-8");
 
         send(mail, new Server());
-        assertEquals(1, count("SELECT COUNT(*) FROM mail_app._queue WHERE jobName = 'mailSender'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM " + QUEUE + " WHERE jobName = 'mailSender'"));
         runQueueWorker();
 
         MimeMessage[] received = greenMail.getReceivedMessages();
@@ -122,7 +146,7 @@ public class MailServiceTest {
         assertEquals("cc@example.com", ((InternetAddress) m.getRecipients(MimeMessage.RecipientType.CC)[0]).getAddress());
         assertEquals("会議のお知らせ", m.getSubject());
         assertEquals("明日の会議は10時からです。\nよろしくお願いします。", ((String) m.getContent()).replace("\r\n", "\n").trim());
-        assertEquals(0, count("SELECT COUNT(*) FROM mail_app._queue"));
+        assertEquals(0, count("SELECT COUNT(*) FROM " + QUEUE));
     }
 
     @Test
@@ -166,7 +190,7 @@ public class MailServiceTest {
         send(mail, new Server());
         String blobId;
         try (Connection conn = Databases.connect(); Statement st = conn.createStatement();
-                ResultSet rs = st.executeQuery("SELECT message FROM mail_app._queue")) {
+                ResultSet rs = st.executeQuery("SELECT message FROM " + QUEUE)) {
             assertTrue(rs.next());
             blobId = (String) ((Map<?, ?>) JSON.decode(rs.getString(1))).get("blob");
         }
@@ -213,14 +237,14 @@ public class MailServiceTest {
         assertRefused(noRecipient, new Server(), "mail.rcpt=0");
         assertRefused(noSender, new Server(), "mail.sender is required");
         assertRefused(newMail(new PlainTextMail()), noHost, "server.host is required");
-        assertEquals(0, count("SELECT COUNT(*) FROM mail_app._queue"));
+        assertEquals(0, count("SELECT COUNT(*) FROM " + QUEUE));
     }
 
     @Test
     public void blacklistedSmtpHostIsRefusedAndNotRetried() throws Exception {
         File webProperties = new File(Contexts.currentContext().getConfigDirectory(), "web.properties");
         try (Connection conn = Databases.connect(); Statement st = conn.createStatement()) {
-            st.execute("DELETE FROM mail_slash._failed_queue");
+            st.execute("DELETE FROM " + FAILED_QUEUE);
         }
         // should the check let a host pass, the connection goes to a closed local SOCKS port
         System.setProperty("mail.smtp.socks.host", "127.0.0.1");
@@ -249,8 +273,8 @@ public class MailServiceTest {
         }
 
         assertEquals(0, greenMail.getReceivedMessages().length);
-        assertEquals(0, count("SELECT COUNT(*) FROM mail_app._queue"));
-        assertEquals(2, count("SELECT COUNT(*) FROM mail_slash._failed_queue WHERE jobName = 'mailSender'"
+        assertEquals(0, count("SELECT COUNT(*) FROM " + QUEUE));
+        assertEquals(2, count("SELECT COUNT(*) FROM " + FAILED_QUEUE + " WHERE jobName = 'mailSender'"
                 + " AND errorNumber = 'MAIL-IA' AND stacktrace LIKE '%Illegal host specification%'"));
     }
 
@@ -276,9 +300,23 @@ public class MailServiceTest {
         }
     }
 
-    /** Runs the queue worker of the current context, as `Main start-queue-worker` does. */
+    /**
+     * Runs the queue worker in a context of its own, as the control server's start-queue-worker
+     * does. A worker still running after 30 s (a retry waits for a minute) fails the test and is
+     * interrupted, which stops its processors and jobs.
+     */
     private static void runQueueWorker() throws Exception {
-        new JobRunner(new JobFactoryImpl("start-queue-worker")).call();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            executor.submit(new AsynchronousJobRunner(new JobFactoryImpl("start-queue-worker"),
+                    Contexts.newBuilder(ContextType.WORKER).setDomainId(DOMAIN).setApplicationName("app")))
+                    .get(30, TimeUnit.SECONDS);
+        } catch (TimeoutException e) {
+            fail("the queue worker still runs after 30 s");
+        } finally {
+            executor.shutdownNow();
+            executor.awaitTermination(30, TimeUnit.SECONDS);
+        }
     }
 
     private static int count(String sql) throws Exception {
