@@ -154,6 +154,18 @@ public final class Beans {
         if (boxed.isInstance(value)) {
             return value;
         }
+        Object number = toNumber(value, boxed);
+        if (number != null) {
+            return number;
+        }
+        return type == String.class ? value.toString() : SKIP;
+    }
+
+    /**
+     * A number as the given boxed number type; null when the value is no number or the type is
+     * none. The container converts its values with it too.
+     */
+    public static Object toNumber(Object value, Class<?> boxed) {
         if (value instanceof Number) {
             Number n = (Number) value;
             if (boxed == Integer.class) {
@@ -172,7 +184,7 @@ public final class Beans {
                 return new BigDecimal(n.toString());
             }
         }
-        return type == String.class ? value.toString() : SKIP;
+        return null;
     }
 
     private static Object invoke(Method m, Object target, Object... args) {

@@ -11,7 +11,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -21,6 +20,7 @@ import java.util.Set;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.seasar.framework.beans.util.Beans;
 import org.seasar.framework.container.ComponentNotFoundRuntimeException;
 import org.seasar.framework.container.S2Container;
 import org.seasar.framework.container.annotation.tiger.Binding;
@@ -443,23 +443,9 @@ public class S2ContainerImpl implements S2Container {
         if (boxed.isInstance(value)) {
             return value;
         }
-        if (value instanceof Number) {
-            Number n = (Number) value;
-            if (boxed == Integer.class) {
-                return n.intValue();
-            } else if (boxed == Long.class) {
-                return n.longValue();
-            } else if (boxed == Double.class) {
-                return n.doubleValue();
-            } else if (boxed == Float.class) {
-                return n.floatValue();
-            } else if (boxed == Short.class) {
-                return n.shortValue();
-            } else if (boxed == Byte.class) {
-                return n.byteValue();
-            } else if (boxed == BigDecimal.class) {
-                return new BigDecimal(n.toString());
-            }
+        Object number = Beans.toNumber(value, boxed);
+        if (number != null) {
+            return number;
         }
         return type == String.class && (value instanceof Number || value instanceof Boolean) ? value.toString() : FAIL;
     }
