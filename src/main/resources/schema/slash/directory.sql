@@ -51,6 +51,7 @@ CREATE TABLE IF NOT EXISTS _dir_user (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- hpath: the ids from the root down, each in base 62 followed by '/'; the root's is '/'.
+-- Base 62 tells upper from lower case, so hpath compares case-sensitively.
 CREATE TABLE IF NOT EXISTS _dir_organization (
     id BIGINT NOT NULL PRIMARY KEY,
     code VARCHAR(255) NOT NULL,
@@ -59,7 +60,7 @@ CREATE TABLE IF NOT EXISTS _dir_organization (
     localName VARCHAR(255),
     description TEXT,
     parentOrg BIGINT NOT NULL DEFAULT 0,
-    hpath VARCHAR(1024) NOT NULL,
+    hpath VARCHAR(1024) COLLATE utf8mb4_bin NOT NULL,
     depth INT NOT NULL,
     ctime TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,
     mtime TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,

@@ -154,6 +154,18 @@ public class AsyncJobsTest {
         assertEquals(0, count("SELECT COUNT(*) FROM q_app._routine"));
     }
 
+    @Test
+    public void legacyApiCountsEachRunnerAndStopsThem() throws Exception {
+        String query = "?domain=q&application=app&action=start-schedule-worker";
+        try (ServerProcess server = ServerProcess.start(Collections.<String>emptyList())) {
+            assertTrue(server.get("/api/start" + query).startsWith("200"));
+            assertTrue(server.get("/api/start" + query).startsWith("200"));
+            waitFor(() -> server.get("/api/status?domain=q&application=app").equals("200 start-schedule-worker\tq\tapp\t2\n"));
+            assertTrue(server.get("/api/stop" + query).startsWith("200"));
+            waitFor(() -> server.get("/api/status?domain=q&application=app").equals("200 "));
+        }
+    }
+
     private int count(String sql) throws Exception {
         try (Connection c = Databases.connect(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
             rs.next();

@@ -12,7 +12,7 @@ import com.cybozu.common.db.context.Context;
 import com.cybozu.common.db.context.ContextBuilder;
 import com.cybozu.common.db.context.ContextType;
 import com.cybozu.common.db.context.Contexts;
-import com.google.common.collect.HashMultimap;
+import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Multimap;
 
 import java.io.IOException;
@@ -86,7 +86,7 @@ public class LegacyApiServlet extends HttpServlet {
 		String jobName = req.getParameter("action");
 
 		if (StringUtils.equals(command, "status")) {
-			Multimap<String, Integer> lines = HashMultimap.create();
+			Multimap<String, Integer> lines = ArrayListMultimap.create();
 			for (JobRunner runner : jobRunnerDao.selectByContext(domainId, appName)) {
 				Context context = runner.getContext();
 				String key = String.format("%s\t%s\t%s", runner.getName(), context.getDomainId(), context.getApplicationName());

@@ -164,6 +164,22 @@ public class DirectoryServiceTest {
     }
 
     @Test
+    public void hpathTellsUpperFromLowerCase() throws Exception {
+        IDirectoryService dir = directory();
+        // in base 62, 10 is "A" and 36 is "a"; 11 is "B" and 37 is "b"
+        DirectoryData.exec(DOMAIN, "INSERT INTO _dir_organization (id, code, parentOrg, hpath, depth) VALUES "
+                + "(10, 'upper', " + ROOT + ", '/A/', 1), (11, 'upperChild', 10, '/A/B/', 2), "
+                + "(36, 'lower', " + ROOT + ", '/a/', 1), (37, 'lowerChild', 36, '/a/b/', 2)");
+        try {
+            assertEquals(Arrays.asList("upperChild"), codes(dir.getChildren(10, SortOrderKey.ID, Order.ASC)));
+            assertEquals(1, dir.countChildren(10, Removed.FALSE));
+            assertEquals(Long.valueOf(1), dir.getOrgChildrenCount(Arrays.asList(10L), Removed.FALSE).get(10L));
+        } finally {
+            DirectoryData.exec(DOMAIN, "DELETE FROM _dir_organization WHERE id IN (10, 11, 36, 37)");
+        }
+    }
+
+    @Test
     public void staticGroups() {
         IDirectoryService dir = directory();
         assertTrue(dir.belongsToGroup(1, 20));

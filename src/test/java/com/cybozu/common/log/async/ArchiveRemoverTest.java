@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.cybozu.common.async.JobRunner;
 import com.cybozu.common.async.impl.JobFactoryImpl;
 import com.cybozu.common.async.mq.QueueService;
+import com.cybozu.common.blob.BlobUtil;
 import com.cybozu.common.blob.IBlobService;
 import com.cybozu.common.core.Constants;
 import com.cybozu.common.db.IDatabaseService;
@@ -140,6 +141,17 @@ public class ArchiveRemoverTest {
         archive("SUBDATE(UTC_DATE(), 1)", "yesterday");
         run();
         assertEquals(Arrays.asList("today"), strings("SELECT blobId FROM " + SLASH + "_audit_log_archive_info"));
+
+        // temporary blobs: more stale rows than the DAO deletes in one call all go, each blob's removal queued
+        update("DELETE FROM " + SLASH + "_queue");
+        Timestamp stale = new Timestamp(System.currentTimeMillis() - 4 * DAY);
+        for (int i = 0; i < 105; i++) {
+            update("INSERT INTO " + SLASH + "temporary_stored_blob (blobKey, date) VALUES (?, ?)", BlobUtil.generateBlobId(), stale);
+        }
+        run();
+        assertEquals(Collections.emptyList(), strings("SELECT blobKey FROM " + SLASH + "temporary_stored_blob"));
+        assertEquals(105, strings("SELECT jobName FROM " + SLASH + "_queue WHERE jobName = 'blob-remover'").size());
+        update("DELETE FROM " + SLASH + "_queue");
     }
 
     /** Runs the job in this context, as `Main archive-remover` does. */

@@ -31,7 +31,9 @@ public class TemporaryStoredBlobLogicImpl implements TemporaryStoredBlobLogic {
 		// Select runs before delete with the same cutoff, so the returned keys match the deleted
 		// rows.
 		List<String> blobKeys = this.temporaryStoredBlobDao.selectStaled(conn, beforeThis);
-		this.temporaryStoredBlobDao.deleteStaled(conn, beforeThis);
+		while (this.temporaryStoredBlobDao.deleteStaled(conn, beforeThis) > 0) {
+			// the DAO deletes at most 100 rows a call
+		}
 		return blobKeys;
 	}
 	
