@@ -91,7 +91,13 @@ public class HttpJob extends AbstractJob implements ResponseHandler<HttpJobRespo
         }
         // A new client is created per attempt. handleResponse stores statusCode in a field, so one
         // HttpJob instance must not run requests concurrently.
-        HttpJobResponse httpRsp = new DefaultHttpClient().execute(httpUriRequest, this);
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+        HttpJobResponse httpRsp;
+        try {
+            httpRsp = httpClient.execute(httpUriRequest, this);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         convert(httpRsp, rsp, statusCode);
     }
 
