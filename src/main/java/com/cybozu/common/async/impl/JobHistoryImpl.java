@@ -82,17 +82,18 @@ public class JobHistoryImpl implements JobHistory {
     @VisibleForTesting
     int getCount(JobHistoryKey key, DateTime now) {
         if (historyMap.containsKey(key)) {
-            // The deque is iterated without its lock, and ArrayDeque may throw
-            // ConcurrentModificationException if addJob changes it at the same time.
+            // The deque is iterated while holding its lock, as addJob does when changing it.
             Deque<JobCount> counts = historyMap.get(key);
             DateTime threshold = now.minus(PRESERVE_DURATION);
 
             int result = 0;
-            for (JobCount count : counts) {
-                // Stale buckets are filtered here too, because trimming only happens when a job is
-                // added.
-                if (!count.isOlderThan(threshold)) {
-                    result += count.getCount();
+            synchronized (counts) {
+                for (JobCount count : counts) {
+                    // Stale buckets are filtered here too, because trimming only happens when a job is
+                    // added.
+                    if (!count.isOlderThan(threshold)) {
+                        result += count.getCount();
+                    }
                 }
             }
             return result;
