@@ -102,21 +102,25 @@ public class JobRunnerDaoImpl implements JobRunnerDao, ContextDisposable {
 
     @Override
     public JobRunner selectById(String id) {
-        // Read without the lock on a plain HashMap, so it can race with concurrent inserts and
-        // deletes.
-        return jobIdToJobRunnerMap.get(id);
+        // Read under the lock, as the main map is a plain HashMap.
+        synchronized (jobIdToJobRunnerMap) {
+            return jobIdToJobRunnerMap.get(id);
+        }
     }
 
     @Override
     public int count() {
-        return jobIdToJobRunnerMap.size();
+        synchronized (jobIdToJobRunnerMap) {
+            return jobIdToJobRunnerMap.size();
+        }
     }
 
     @Override
     public Set<String> selectDomainIds() {
-        // Returns the live key view of the multimap without a copy; it changes as runners are
-        // added or removed and is read outside the lock.
-        return domainIdToJobIdsMap.keySet();
+        // Returns a copy of the domain keys taken under the lock.
+        synchronized (jobIdToJobRunnerMap) {
+            return Sets.newHashSet(domainIdToJobIdsMap.keySet());
+        }
     }
 
     @Override
