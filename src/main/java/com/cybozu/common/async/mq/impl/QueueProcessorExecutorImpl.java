@@ -87,21 +87,24 @@ public class QueueProcessorExecutorImpl extends
         if (processor == null) {
             log.debug("executor not found - " + jobName);
 
-            QueueProcessorFactory factory = get(jobName);
-            if (factory == null) {
-                // An unregistered name gets a factory only when it is a dynamic HTTP job;
-                // otherwise the result is null.
-                if (!HttpJobUtil.isDynamicHttpJob(jobName)) {
-                    log.debug("factory not found - " + jobName);
-                    return null;
-                }
+            QueueProcessorFactory factory;
+            synchronized (this) {
+                factory = get(jobName);
+                if (factory == null) {
+                    // An unregistered name gets a factory only when it is a dynamic HTTP job;
+                    // otherwise the result is null.
+                    if (!HttpJobUtil.isDynamicHttpJob(jobName)) {
+                        log.debug("factory not found - " + jobName);
+                        return null;
+                    }
 
-                final HttpJobPriorityQueueProcessorFactoryImpl newFactory = new HttpJobPriorityQueueProcessorFactoryImpl(
-                    jobName, defaultThreadsPerJob, semaphoreForHttpJobUnitId(HttpJobUtil
-                        .unitId(jobName)));
-                newFactory.setS2Container(s2Container);
-                put(jobName, newFactory);
-                factory = newFactory;
+                    final HttpJobPriorityQueueProcessorFactoryImpl newFactory = new HttpJobPriorityQueueProcessorFactoryImpl(
+                        jobName, defaultThreadsPerJob, semaphoreForHttpJobUnitId(HttpJobUtil
+                            .unitId(jobName)));
+                    newFactory.setS2Container(s2Container);
+                    put(jobName, newFactory);
+                    factory = newFactory;
+                }
             }
             log.debug("factory found - " + factory);
 
@@ -149,10 +152,16 @@ public class QueueProcessorExecutorImpl extends
                 }
             });
 
-            // A new pool replaces the field on each start, so dispose only shuts down the pool
-            // created most recently.
-            initExecutor();
-            Future<Integer> future = executorService.submit(runner);
+            // The pool is created on the first start and reused, so dispose shuts down every
+            // running job.
+            final ExecutorService pool;
+            synchronized (this) {
+                if (executorService == null || executorService.isShutdown()) {
+                    initExecutor();
+                }
+                pool = executorService;
+            }
+            Future<Integer> future = pool.submit(runner);
             runner.setFuture(future);
 
         } else {
