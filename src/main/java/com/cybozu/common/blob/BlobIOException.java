@@ -19,7 +19,7 @@ public class BlobIOException extends IOException {
 
 	String blobID = null;
 	/**
-	 * Never assigned in this class, so it stays 0.
+	 * Stays 0 when the response code cannot be read.
 	 */
 	int responseCode;
 
@@ -28,6 +28,10 @@ public class BlobIOException extends IOException {
 		// response code: 404".
 		super(msg + "(blob: " + blobID + ", " + buildResponseMessage(conn));
 		this.blobID = blobID;
+		try {
+			this.responseCode = conn.getResponseCode();
+		} catch (IOException ignore) {
+		}
 	}
 
 	/**
