@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -83,7 +84,7 @@ public class DehenkenFilter {
 			File file = new File(path + File.separator + CONFIG_NAME);
 			// The placeholder in the config is replaced by the install path so the tool finds its
 			// own files.
-			String body = FileUtils.readFileToString(file).replaceFirst("REPLACE_ME", path);
+			String body = FileUtils.readFileToString(file).replaceFirst("REPLACE_ME", Matcher.quoteReplacement(path));
 			FileUtils.writeStringToFile(file, body);
 			(new File(path + File.separator + EXECUTABLE_NAME)).setExecutable(true);
 		}
