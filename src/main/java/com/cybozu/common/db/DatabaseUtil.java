@@ -142,6 +142,17 @@ public class DatabaseUtil {
 	 * @throws SQLException connection failure.
 	 */
 	public static Connection newConnection(ConnectionProperties props) throws SQLException {
+		Connection conn = openConnection(props);
+
+		// Wrapped with timeout 0, which in the timed variant means retry without limit.
+		if (props.isRecoverable()) {
+			conn = new RecoverableConnectionImpl(conn, props, 0);
+		}
+
+		return conn;
+	}
+
+	private static Connection openConnection(ConnectionProperties props) throws SQLException {
 		String url = buildDatabaseUrl(props);
 
 		Connection conn = null;
@@ -157,11 +168,6 @@ public class DatabaseUtil {
 			// SQLExceptions pass through unchanged; anything else is rethrown unchecked.
 			Throwables.propagateIfInstanceOf(e, SQLException.class);
 			Throwables.propagate(e);
-		}
-
-		// Wrapped with timeout 0, which in the timed variant means retry without limit.
-		if (props.isRecoverable()) {
-			conn = new RecoverableConnectionImpl(conn, props, 0);
 		}
 
 		return conn;
@@ -187,7 +193,7 @@ public class DatabaseUtil {
 				// ExecutionException.
 				while (true) {
 					try {
-                        return newConnection(props);
+                        return openConnection(props);
 					} catch (SQLException e) {
 						log.warn(e.getMessage() + " - wait for 1 second");
 						Thread.sleep(1000);
