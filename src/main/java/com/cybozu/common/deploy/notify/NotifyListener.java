@@ -60,6 +60,9 @@ public class NotifyListener implements Closeable {
             } catch (InterruptedException e) {
                 log.warn("Interrupted when queue putting : " + data, e);
             } catch (IOException e) {
+                if (socket.isClosed()) {
+                    break;
+                }
                 log.error("Caught an exception while queue putting : " + data, e);
             }
         }
