@@ -11,6 +11,8 @@ import java.sql.Timestamp;
 import org.apache.commons.dbutils.QueryRunner;
 import org.apache.commons.dbutils.ResultSetHandler;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDateTime;
 import org.seasar.framework.exception.SQLRuntimeException;
 
 /**
@@ -79,8 +81,9 @@ public class LoginAttemptsDaoImpl implements ILoginAttemptsDao {
       // reset.
       if (!rs.next()) { return new LoginAttemptsDto(userId, 0, null); }
       Timestamp ts = rs.getTimestamp("lastAttemptTime");
-      // A null time stays null here, since the reset stores NULL.
-      DateTime lastAttemptTime = (ts == null) ? null : new DateTime(ts);
+      // A null time stays null here, since the reset stores NULL. The driver reads the fields in
+      // the local zone, so they are taken as the UTC time that was written.
+      DateTime lastAttemptTime = (ts == null) ? null : LocalDateTime.fromDateFields(ts).toDateTime(DateTimeZone.UTC);
       int numAttempts = rs.getInt("numAttempts");
       return new LoginAttemptsDto(userId, numAttempts, lastAttemptTime);
     }
