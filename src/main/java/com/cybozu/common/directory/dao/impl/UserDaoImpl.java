@@ -165,10 +165,13 @@ public class UserDaoImpl implements IUserDao, EntityProvider<IUser> {
 		}
 
 		// A negative limit or offset omits the clause, so passing -1 means unbounded; offset
-		// without limit yields OFFSET alone.
+		// without limit is given the largest long as its limit.
 		if (0 <= limit) {
 			sql.append(" LIMIT ?");
 			p.add(new SQLParameter(limit));
+		} else if (0 <= offset) {
+			sql.append(" LIMIT ?");
+			p.add(new SQLParameter(Long.MAX_VALUE));
 		}
 		if (0 <= offset) {
 			sql.append(" OFFSET ?");
