@@ -95,9 +95,9 @@ public class VillageRelayQueueDaoImpl implements IVillageRelayQueueDao {
 		StringBuilder sql = new StringBuilder();
 		sql.append("SELECT `id`, `message`, `ctime`, `utime`, `gid` FROM ");
 		sql.append(VILLAGE_QUEUE_TABLE_NAME);
-		// Rows are paged by id greater than lastId, so callers pass the last id they saw; there is
-		// no ORDER BY, so row order is left to the database.
-		sql.append(" WHERE id > ? LIMIT ?");
+		// Rows are paged by id greater than lastId, so callers pass the last id they saw; rows are
+		// ordered by id so each page holds the lowest remaining ids.
+		sql.append(" WHERE id > ? ORDER BY id LIMIT ?");
 
 		List<VillageRelayQueue> beans = Lists.newArrayList();
 		try (PreparedStatement ps = StatementFactory.getStatement(con, sql.toString())) {
