@@ -116,12 +116,12 @@ public enum Language {
     }
 
     /**
-     * Filled lazily on first lookup; an unsynchronised HashMap, so concurrent first calls can
-     * populate it at the same time.
+     * Filled lazily on first lookup; an unsynchronised HashMap, so all access goes through the
+     * synchronized getByName.
      */
     private static final Map<String, Language> NAME_MAP = Maps.newHashMap();
 
-    public static Language getByName(String name) {
+    public static synchronized Language getByName(String name) {
         if (NAME_MAP.isEmpty()) {
             for (Language lang : Language.values()) {
                 NAME_MAP.put(lang.name, lang);
