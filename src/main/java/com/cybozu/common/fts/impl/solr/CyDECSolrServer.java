@@ -94,7 +94,12 @@ public class CyDECSolrServer extends HttpSolrServer {
 
         final HttpPost method = createPostData((UpdateRequest) request);
         final HttpResponse response = getHttpClient().execute(method);
-        checkStatusCode(response);
+        try {
+            checkStatusCode(response);
+        } catch (RemoteSolrException e) {
+            EntityUtils.consume(response.getEntity());
+            throw e;
+        }
         // With no parser, the raw body stream goes back under "stream", and the caller is then
         // responsible for closing it.
         if (processor == null) {
