@@ -93,9 +93,11 @@ public class IndexJob extends AbstractJob {
       handleError(rsp, e);
     } catch (RuntimeException e) {
       // Only this one message is turned into a failed status; any other RuntimeException is
-      // swallowed here, without status or rethrow.
+      // rethrown so the queue tries again.
       if (e.getMessage() != null && e.getMessage().endsWith("or the data in not in 'javabin' format")) {
         setExceptionInfo(rsp, new SolrException(SolrException.ErrorCode.UNKNOWN, e));
+      } else {
+        throw e;
       }
     } finally {
       timer.cancel();
