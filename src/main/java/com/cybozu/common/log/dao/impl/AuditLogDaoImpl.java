@@ -210,27 +210,38 @@ public class AuditLogDaoImpl implements AuditLogDao {
 
     /**
      * The order of bindings must match the order conditions are appended in
-     * createSelectSQLWithPlaceHolders; the *UnlessNull setters skip exactly the conditions that
-     * were not added.
+     * createSelectSQLWithPlaceHolders, and a condition that was not added binds no value.
      */
     private PreparedStatement bind(PreparedStatement ps, AuditLogQuery query) throws SQLException {
         SequentialValueSetter svs = new SequentialValueSetter(ps, 1);
         svs.setTimestamp(query.getFrom());
         svs.setTimestamp(query.getTo());
-        // Filters are added only when non-empty but bound when non-null, so an empty string here
-        // would bind a value with no matching placeholder.
-        svs.setStringUnlessNull(query.getServiceName());
+        // Filters are added only when non-empty and are bound under the same condition, so an
+        // empty string binds no value.
+        if (StringUtils.isNotEmpty(query.getServiceName())) {
+            svs.setString(query.getServiceName());
+        }
         if (CollectionUtils.isNotEmpty(query.getUserIds())) {
             for (Long id : query.getUserIds()) {
                 svs.setLong(id);
             }
         }
-        svs.setStringUnlessNull(query.getResult());
-        svs.setStringUnlessNull(query.getErrorNumber());
+        if (StringUtils.isNotEmpty(query.getResult())) {
+            svs.setString(query.getResult());
+        }
+        if (StringUtils.isNotEmpty(query.getErrorNumber())) {
+            svs.setString(query.getErrorNumber());
+        }
         svs.setIntUnlessNull(query.getLowestPriority());
-        svs.setStringUnlessNull(query.getApplicationName());
-        svs.setStringUnlessNull(query.getAction());
-        svs.setStringUnlessNull(query.getInformation());
+        if (StringUtils.isNotEmpty(query.getApplicationName())) {
+            svs.setString(query.getApplicationName());
+        }
+        if (StringUtils.isNotEmpty(query.getAction())) {
+            svs.setString(query.getAction());
+        }
+        if (StringUtils.isNotEmpty(query.getInformation())) {
+            svs.setString(query.getInformation());
+        }
         svs.setInt(query.getLimit());
         svs.setIntUnlessNull(query.getOffset());
 
