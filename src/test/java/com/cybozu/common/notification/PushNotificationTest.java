@@ -104,7 +104,7 @@ public class PushNotificationTest {
     public void queuedPushGoesToEveryDeviceOfTheUsers() throws Exception {
         Worker.open("push", "app");
         PushNotificationMessageDto message = new PushNotificationMessageDto();
-        message.setReceivers(Arrays.asList(receiver(1, "Taro"), receiver(2, "Jiro"), receiver(3, "Saburo"), receiver(4, "Shiro")));
+        message.setReceivers(Arrays.asList(receiver(1, "Taro"), receiver(2, "Jiro"), receiver(3, "\"Saburo\""), receiver(4, "Shiro")));
         message.setAPNSContent(Collections.<String, Object>singletonMap("aps",
                 Collections.singletonMap("alert", "Hello %%name%%")));
         message.setGCMContent(gcm("Hello %%name%%"));
@@ -115,7 +115,7 @@ public class PushNotificationTest {
             waitFor(() -> program.log().contains("destroy - ntf-push"), program);
         }
         assertEquals(Arrays.asList(IOS_KEY + "\t{\"aps\":{\"alert\":\"Hello Taro\"}}",
-                MAC_KEY + "\t{\"aps\":{\"alert\":\"Hello Saburo\"}}"), records("apns.txt", IOS_KEY, MAC_KEY));
+                MAC_KEY + "\t{\"aps\":{\"alert\":\"Hello \\\"Saburo\\\"\"}}"), records("apns.txt", IOS_KEY, MAC_KEY));
         assertEquals(Arrays.asList("g1\tcollapse_key=c&data.message=Hello Taro", "g2\tcollapse_key=c&data.message=Hello Jiro"),
                 records("gcm.txt", "g1", "g2"));
     }

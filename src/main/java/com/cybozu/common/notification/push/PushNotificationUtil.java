@@ -12,6 +12,7 @@ import java.util.regex.Matcher;
 import net.arnx.jsonic.JSON;
 
 import org.apache.commons.lang.BooleanUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.Validate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -119,8 +120,9 @@ public class PushNotificationUtil {
 		// placeholder may be replaced again.
 		for (String name : placeholder.keySet()) {
 			Object value = placeholder.get(name);
-			// quoteReplacement makes "$" and "\" in the value literal in replaceAll.
-			String replacement = Matcher.quoteReplacement(String.valueOf(value));
+			// The value is escaped for a JSON string literal, and quoteReplacement then makes "$"
+			// and "\" in it literal in replaceAll.
+			String replacement = Matcher.quoteReplacement(StringEscapeUtils.escapeJava(String.valueOf(value)));
 			// The name is inserted unescaped, so regex metacharacters in a name act as regex
 			// syntax.
 			String regex = "%%" + name + "%%";
