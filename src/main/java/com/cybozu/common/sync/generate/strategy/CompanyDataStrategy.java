@@ -60,8 +60,12 @@ public class CompanyDataStrategy implements SyncDataStrategy {
 
     @Override
     public void appendInternalData(SyncMessage src, XMLStreamWriter writer) {
-        // Unlike process, this does not check for a null company before calling createCompanyData.
-        CompanyData data = createCompanyData(src.getCompany());
+        // Like process, this checks for a null company before calling createCompanyData.
+        Company company = src.getCompany();
+        if (company == null) {
+            return;
+        }
+        CompanyData data = createCompanyData(company);
         if (data == null) {
             return;
         }
