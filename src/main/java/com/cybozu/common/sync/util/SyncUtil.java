@@ -28,6 +28,7 @@ import javax.xml.datatype.XMLGregorianCalendar;
 
 import org.apache.commons.lang.BooleanUtils;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * SyncDto用の値を持ち回るためのユーティリティ
@@ -347,12 +348,13 @@ public class SyncUtil {
         }
         // The date part is filled first, then the time fields are added; milliseconds are not
         // copied.
-        XMLGregorianCalendar result = convertToSyncDate(dt);
-        result.setHour(dt.getHourOfDay());
-        result.setMinute(dt.getMinuteOfHour());
-        result.setSecond(dt.getSecondOfMinute());
-        // Timezone offset 0 marks the value as UTC, but the hour and minute fields come from dt's
-        // own zone without conversion. For example, 09:00 in +09:00 is written as 09:00Z.
+        DateTime utc = dt.withZone(DateTimeZone.UTC);
+        XMLGregorianCalendar result = convertToSyncDate(utc);
+        result.setHour(utc.getHourOfDay());
+        result.setMinute(utc.getMinuteOfHour());
+        result.setSecond(utc.getSecondOfMinute());
+        // Timezone offset 0 marks the value as UTC; the fields are taken after converting dt to
+        // UTC. For example, 09:00 in +09:00 is written as 00:00Z.
         result.setTimezone(0);
         return result;
     }
