@@ -333,9 +333,9 @@ public class Queries {
         for (QueryNode child : node.getChildren()) {
             if (child instanceof LogicalNode) {
                 LogicalNode fold = foldHelper((LogicalNode) child);
-                // A child with the same operator is flattened into this node, e.g. and(a, and(b,
-                // c)) becomes and(a, b, c); a different operator keeps the child.
-                if (node.getOp() == fold.getOp()) {
+                // A child with the same operator other than NOT is flattened into this node, e.g.
+                // and(a, and(b, c)) becomes and(a, b, c); otherwise the child is kept.
+                if (node.getOp() == fold.getOp() && node.getOp() != LogicalOperator.NOT) {
                     // The flattened child's own nest count is dropped, since only its children are
                     // kept.
                     children.addAll(fold.getChildren());
