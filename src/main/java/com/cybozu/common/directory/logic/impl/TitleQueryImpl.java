@@ -191,10 +191,14 @@ public class TitleQueryImpl implements ITitleQuery {
       }
     }
 
-    // Negative limit or offset values are skipped, so -1 means no limit or no offset.
+    // Negative limit or offset values are skipped, so -1 means no limit or no offset; an offset
+    // without limit is given the largest long as its limit.
     if (limit != null && 0 <= limit) {
       sql.append(" LIMIT ?");
       params.add(new SQLParameter(limit));
+    } else if (offset != null && 0 <= offset) {
+      sql.append(" LIMIT ?");
+      params.add(new SQLParameter(Long.MAX_VALUE));
     }
 
     if (offset != null && 0 <= offset) {
