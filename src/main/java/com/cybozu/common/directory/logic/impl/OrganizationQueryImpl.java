@@ -208,10 +208,14 @@ public class OrganizationQueryImpl implements IOrganizationQuery {
             }
         }
 
-        // A negative limit or offset omits the clause. A limit of 0 is still emitted.
+        // A negative limit or offset omits the clause. A limit of 0 is still emitted, and an
+        // offset without limit is given the largest long as its limit.
         if (limit != null && 0 <= limit) {
             sql.append(" LIMIT ?");
             params.add(new SQLParameter(limit));
+        } else if (offset != null && 0 <= offset) {
+            sql.append(" LIMIT ?");
+            params.add(new SQLParameter(Long.MAX_VALUE));
         }
 
         if (offset != null && 0 <= offset) {
