@@ -88,8 +88,9 @@ public class BootstrapStrategy extends Strategy {
                 throw new Exception("Server returned " + status + ".");
             }
         } finally {
-            // Releases the connection whether the call succeeded or failed.
+            // Releases the connection and the client whether the call succeeded or failed.
             method.releaseConnection();
+            client.getConnectionManager().shutdown();
         }
     }
 
