@@ -114,6 +114,9 @@ public class DirectoryServiceTest {
         assertEquals(7, dir.countUsers(Valid.IGNORE, Removed.FALSE));
         assertEquals(Arrays.asList("u6", "u5", "u3"), codes(dir.getUsers(Valid.IGNORE, Removed.FALSE,
                 UserSortOrderKey.NAME, Order.DESC, 1, 3)));
+        // a negative limit takes every user after the offset
+        assertEquals(Arrays.asList("u2", "u1", "Administrator"), codes(dir.getUsers(Valid.IGNORE, Removed.FALSE,
+                UserSortOrderKey.NAME, Order.DESC, 4, -1)));
         assertEquals(Arrays.asList("u2", "u3", "u1"), codes(dir.getUsersByIds(Arrays.asList(1L, 2L, 3L),
                 Valid.IGNORE, Removed.IGNORE, UserSortOrderKey.SORTORDER, Order.ASC)));
         assertEquals(Arrays.asList("u2", "u1"), codes(dir.getUsersByCodes(Arrays.asList("u1", "u2", "u4"),
@@ -126,6 +129,7 @@ public class DirectoryServiceTest {
         assertEquals(Long.valueOf(ROOT), dir.getRootOrganization().getId());
         assertEquals(Arrays.asList("dev", "sales", "devA"), codes(dir.getChildren(ROOT, SortOrderKey.CODE, Order.ASC)));
         assertEquals(Arrays.asList("dev", "sales"), codes(dir.getChildren(ROOT, 1, SortOrderKey.CODE, Order.ASC)));
+        assertEquals(Arrays.asList("Root", "sales"), codes(dir.getOrganizations(Removed.FALSE, 2, -1, SortOrderKey.CODE, Order.ASC)));
         assertEquals(Arrays.asList("Root", "dev", "devA"), codes(dir.getParents(2)));
         // direct children only, as getOrgChildrenCount counts them
         assertEquals(2, dir.countChildren(ROOT, Removed.FALSE));
@@ -191,6 +195,8 @@ public class DirectoryServiceTest {
         assertEquals(2, dir.countUsersByGroupId(20, Valid.TRUE, Removed.FALSE));
         assertEquals(Arrays.asList("g1"), codes(dir.getGroupsByUserId(1, GroupType.STATIC,
                 Published.BOTH, Removed.FALSE, SortOrderKey.CODE, Order.ASC)));
+        assertEquals(Arrays.asList("Administrators", "Everyone"), codes(dir.getGroups(GroupType.BOTH, Published.BOTH, Removed.FALSE,
+                SortOrderKey.ID, Order.ASC, 1, -1)));
         assertTrue(dir.isBuiltInGroup(dir.getGroupById(CommonConst.EVERYONE_GROUP_ID)));
         assertTrue(dir.belongsToGroup(CommonConst.ADMIN_USER_ID, CommonConst.ADMINISTRATORS_GROUP_ID));
     }
@@ -206,6 +212,8 @@ public class DirectoryServiceTest {
                 Removed.FALSE, 0, 10, SortOrderKey.SORTORDER, Order.ASC)));
         assertEquals(Arrays.asList("manager", "staff"), codes(dir.getTitlesByRemoveStatus(false,
                 Removed.FALSE, 0, 10, SortOrderKey.SORTORDER, Order.ASC)));
+        assertEquals(Arrays.asList("staff", "NoTitle"), codes(dir.getTitlesByRemoveStatus(true,
+                Removed.FALSE, 1, -1, SortOrderKey.SORTORDER, Order.ASC)));
         assertEquals(Arrays.asList("old"), codes(dir.getTitlesByRemoveStatus(false,
                 Removed.TRUE, 0, 10, SortOrderKey.SORTORDER, Order.ASC)));
 
