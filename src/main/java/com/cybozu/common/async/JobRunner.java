@@ -185,7 +185,7 @@ public class JobRunner implements Callable<Integer> {
                 Throwables.propagateIfInstanceOf(e, InterruptedException.class);
 
                 log.warn("Caught an exception while running a job - " + toJobName(), e);
-                rsp.setStatus(-2);
+                rsp.setStatus(JobResponse.SC_RETRY);
                 ex = e;
             }
             // processTime accumulates only the run time of the attempts, not the sleeps between
@@ -254,16 +254,16 @@ public class JobRunner implements Callable<Integer> {
         }
 
         switch (status) {
-            case -2147483648:
+            case JobResponse.SC_TERMINATE:
                 observers.notifyTerminate(this);
                 return true;
 
-            case -3:
+            case JobResponse.SC_ABORT:
                 observers.notifyAbort(this);
                 addToFailedQueue(req, getCause(rsp));
                 return true;
 
-            case -2:
+            case JobResponse.SC_RETRY:
                 observers.notifyRetry(this);
                 // An attemptLimit of 0 or less means no limit. With limit 3, the attempt whose
                 // count is 3 is the last one and is then sent to the failed queue.
@@ -274,7 +274,7 @@ public class JobRunner implements Callable<Integer> {
                 log.info("Retry job. attemptCount=" + attemptCount + " - " + toJobName());
                 return false;
 
-            case -1:
+            case JobResponse.SC_CONTINUE:
                 observers.notifyContinue(this);
                 if (0 < attemptLimit && attemptLimit <= attemptCount) {
                     addToFailedQueue(req, createRetryOverCause(attemptCount, ex));
@@ -282,7 +282,7 @@ public class JobRunner implements Callable<Integer> {
                 }
                 return false;
 
-            case 0:
+            case JobResponse.SC_SUCCESS:
                 observers.notifySuccess(this);
                 return true;
 

@@ -129,7 +129,7 @@ public class HttpJob extends AbstractJob implements ResponseHandler<HttpJobRespo
 
         } else {
             // Any other HTTP status, such as 500 or 404, becomes a retry.
-            to.setStatus(-2);
+            to.setStatus(JobResponse.SC_RETRY);
         }
     }
 
@@ -159,12 +159,12 @@ public class HttpJob extends AbstractJob implements ResponseHandler<HttpJobRespo
 
         } else {
             to.setCause(createCause(from, statusCode));
-            to.setStatus(-3);
+            to.setStatus(JobResponse.SC_ABORT);
         }
     }
 
     private void convertErrorJson(HttpJobResponse from, JobResponse to) {
-        to.setStatus(-3);
+        to.setStatus(JobResponse.SC_ABORT);
         to.setCause(createCause(from, statusCode));
     }
 

@@ -13,16 +13,16 @@ public class JobResponseImpl implements JobResponse {
     // フィールド
     //*************************************************************************
 
-    private int status = 0;
+    private int status = DEFAULT_STATUS;
 
     /**
      * The unit of this value is decided by whatever reads the response; this class only stores it.
      */
-    private int retryAfter = 60;
+    private int retryAfter = DEFAULT_RETRY_AFTER;
 
     private RetryPolicy retryPolicy = DEFAULT_RETRY_POLICY;
 
-    private int attemptLimit = 5;
+    private int attemptLimit = DEFAULT_ATTEMPT_LIMIT;
 
     private Cause cause;
 

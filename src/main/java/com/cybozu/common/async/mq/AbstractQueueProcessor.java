@@ -107,7 +107,7 @@ public abstract class AbstractQueueProcessor extends AbstractJob implements Queu
                 // Cleared before returning so the next producer must win
                 // compareAndSetAcceptable(false, true) to restart this processor.
                 acceptable.set(false);
-                rsp.setStatus(0);
+                rsp.setStatus(JobResponse.SC_SUCCESS);
                 return;
             }
         }

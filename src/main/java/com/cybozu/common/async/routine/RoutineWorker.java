@@ -52,7 +52,7 @@ public class RoutineWorker extends AbstractJob {
         rsp.setRetryAfter(interval);
         rsp.setRetryPolicy(RetryPolicy.FIXED_RATE);
         rsp.setAttemptLimit(0);
-        rsp.setStatus(-1);
+        rsp.setStatus(JobResponse.SC_CONTINUE);
 
         // Schedules are matched against the moment the job runs, down to the second.
         List<RoutineDto> entries = routineLogic.get(new DateTime());

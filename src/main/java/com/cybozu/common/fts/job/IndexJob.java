@@ -124,7 +124,7 @@ public class IndexJob extends AbstractJob {
 
   private void setExceptionInfo(JobResponse rsp, SolrException e) {
     final String message = "Solr returns status code : " + e.code() + ", abort.";
-    rsp.setStatus(-3);
+    rsp.setStatus(JobResponse.SC_ABORT);
     rsp.setCause(Cause.valueOf("INDEX-SOLR-4XX", message, e));
     logger.error(message, e);
   }

@@ -71,7 +71,7 @@ public class MailSender extends AbstractJob {
         catch (IllegalArgumentException e) 
         {
             // 妥当性チェックのエラーは再実行しない
-            res.setStatus(-3);
+            res.setStatus(JobResponse.SC_ABORT);
             // The IllegalArgumentException is kept as the cause under the "MAIL-IA" key.
             res.setCause(Cause.valueOf("MAIL-IA", "", e));
             // An attempt limit of 1 stops retries, because input that fails validation fails the

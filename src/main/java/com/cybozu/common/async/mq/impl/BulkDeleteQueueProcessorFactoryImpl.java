@@ -19,7 +19,7 @@ public class BulkDeleteQueueProcessorFactoryImpl extends QueueProcessorFactory {
         // Falls back to a capacity of 1024 when none is configured, and to
         // DEFAULT_MAX_PENDING_COUNT (128) pending records.
         final int capacity = Optional.fromNullable(getCapacity())
-                .or(1024);
+                .or(QueueProcessor.DEFAULT_CAPACITY);
         final int maxPendings = Optional.fromNullable(getMaxPendingCount())
                 .or(BulkDeleteQueueProcessorImpl.DEFAULT_MAX_PENDING_COUNT);
         final BulkDeleteQueueProcessorImpl processor = new BulkDeleteQueueProcessorImpl(capacity);

@@ -43,7 +43,7 @@ public class HttpJobPriorityQueueProcessorFactoryImpl extends QueueProcessorFact
     @Override
     public QueueProcessor create() {
         final int capacity = Optional.fromNullable(getCapacity())
-                .or(1024);
+                .or(QueueProcessor.DEFAULT_CAPACITY);
         // Every processor created by this factory receives the same shared semaphore instance.
         final PriorityQueueProcessorImpl processor = new HttpJobPriorityQueueProcessorImpl(capacity, this.sharedSemaphore);
         processor.setMaxThreadCount(maxThreadCount);

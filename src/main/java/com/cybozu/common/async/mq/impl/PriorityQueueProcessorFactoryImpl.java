@@ -17,7 +17,7 @@ public class PriorityQueueProcessorFactoryImpl extends QueueProcessorFactory {
     public QueueProcessor create() {
         // Defaults are a capacity of 1024 and MAX_THREAD_COUNT (1) threads.
         final int capacity = Optional.fromNullable(getCapacity())
-                .or(1024);
+                .or(QueueProcessor.DEFAULT_CAPACITY);
         final int maxThreads = Optional.fromNullable(getMaxThreadCount())
                 .or(PriorityQueueProcessorImpl.MAX_THREAD_COUNT);
         final PriorityQueueProcessorImpl processor = new PriorityQueueProcessorImpl(capacity);

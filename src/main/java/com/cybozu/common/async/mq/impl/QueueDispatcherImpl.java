@@ -97,7 +97,7 @@ public class QueueDispatcherImpl extends AbstractJob implements QueueDispatcher 
     public void run(JobRequest req, JobResponse rsp) throws Exception {
         // Status starts at -1 so the job counts as failed if an exception escapes; with attempt
         // limit 0 it is retried after 3 seconds at a fixed delay.
-        rsp.setStatus(-1);
+        rsp.setStatus(JobResponse.SC_CONTINUE);
         rsp.setRetryAfter(3);
         rsp.setRetryPolicy(RetryPolicy.FIXED_DELAY);
         rsp.setAttemptLimit(0);
@@ -105,7 +105,7 @@ public class QueueDispatcherImpl extends AbstractJob implements QueueDispatcher 
         // Only one dispatcher can run per context; if another holds the lock this run ends at once
         // with success.
         if (!ContextLocks.tryLock()) {
-            rsp.setStatus(0);
+            rsp.setStatus(JobResponse.SC_SUCCESS);
             return;
         }
 
@@ -120,7 +120,7 @@ public class QueueDispatcherImpl extends AbstractJob implements QueueDispatcher 
         }
 
         log.debug("Dispatcher Stopped.");
-        rsp.setStatus(0);
+        rsp.setStatus(JobResponse.SC_SUCCESS);
     }
 
     private boolean isEmpty() throws SQLException {
