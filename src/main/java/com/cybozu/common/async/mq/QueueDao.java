@@ -15,11 +15,8 @@ public interface QueueDao {
 
     QueueEntity selectById(Connection con, long id) throws SQLException;
 
-    /**
-     * The second collection holds Long values despite the name targetJobNames.
-     */
     List<QueueEntity> selectRows(Connection con, Collection<String> jobNames,
-            Collection<Long> targetJobNames, int limit) throws SQLException;
+            Collection<Long> rowIds, int limit) throws SQLException;
 
     List<QueueEntity> selectRowsStartsWith(Connection con, String partialJobName,
             Collection<Long> ids, int limit) throws SQLException;

@@ -12,18 +12,15 @@ public interface QueueLogic {
 
     int delete(Collection<Long> ids);
 
-    /**
-     * The second argument holds Long values despite its name.
-     */
-    List<QueueRecord> get(Collection<String> jobNames, Collection<Long> targetJobNames, int limit);
+    List<QueueRecord> get(Collection<String> jobNames, Collection<Long> rowIds, int limit);
 
-    List<QueueRecord> getWithPrefix(String prefix, Collection<Long> targetJobNames, int limit);
+    List<QueueRecord> getWithPrefix(String prefix, Collection<Long> rowIds, int limit);
 
     QueueRecord get(long id);
 
-    List<SlashFailedQueueRecord> selectRecentFailedEntities(Connection con, int daysAgo);
+    List<SlashFailedQueueRecord> selectRecentFailedEntities(Connection con, int limit);
 
-    int deleteFailedEntities(Connection con, int daysAgo);
+    int deleteFailedEntities(Connection con, int limit);
 
     int cleanUpStaled(Connection con);
 
@@ -31,5 +28,5 @@ public interface QueueLogic {
 
     int count(Connection con, Collection<String> jobNames);
 
-    boolean queueExists(Collection<String> jobNames, Collection<String> targetJobNames);
+    boolean queueExists(Collection<String> jobNames, Collection<String> prefixes);
 }

@@ -24,7 +24,7 @@ public interface RoutineDao {
     /**
      * Null filter, offset or limit arguments are passed through as given.
      */
-    List<RoutineEntity> selectAll(Connection conn, Boolean appDerived, Integer offset, Integer limit)
+    List<RoutineEntity> selectAll(Connection conn, Boolean appDerived, Integer limit, Integer offset)
             throws SQLException;
 
 }
