@@ -12,15 +12,15 @@ import java.util.List;
  */
 public interface IGroupUserRelationDao {
   /**
-   * 与えられた userId, groupIdを有するグループ所属関係を取得する。
+   * グループ所属関係を、与えられた limit, offset の範囲で取得する。
    *
    * @param conn 接続
-   * @param userId ユーザーID
-   * @param groupId グループID
+   * @param limit 取得件数上限
+   * @param offset 開始位置
    * @return 所属関係
    * @throws java.sql.SQLException SQL異常があれば
    */
-  List<GroupUserRelation> selectAll(Connection conn, long userId, long groupId)
+  List<GroupUserRelation> selectAll(Connection conn, long limit, long offset)
       throws SQLException;
 
   /**

@@ -12,15 +12,15 @@ import java.util.List;
  */
 public interface IOrganizationUserRelationDao {
   /**
-   * 与えられた userId, groupIdを有する組織所属関係を取得する。
+   * 組織所属関係を、与えられた limit, offset の範囲で取得する。
    *
    * @param conn 接続
-   * @param userId ユーザーID
-   * @param groupId 組織ID
+   * @param limit 取得件数上限
+   * @param offset 開始位置
    * @return 所属関係
    * @throws java.sql.SQLException SQL異常があれば
    */
-  List<OrganizationUserRelation> selectAll(Connection conn, long userId, long groupId)
+  List<OrganizationUserRelation> selectAll(Connection conn, long limit, long offset)
       throws SQLException;
 
   /**
@@ -45,18 +45,18 @@ public interface IOrganizationUserRelationDao {
    * 指定の組織に所属しているユーザのID、所属している組織の情報の集合を取得する。
    *
    * @param conn 接続
-   * @param groupId 組織ID
+   * @param orgId 組織ID
    * @return 所属関係
    */
-  List<OrganizationUserRelation> selectByOrganizationId(Connection conn, long groupId);
+  List<OrganizationUserRelation> selectByOrganizationId(Connection conn, long orgId);
 
   /**
    * 指定の組織たちに所属しているユーザのID、所属している組織の情報の集合を取得する。
    *
    * @param conn 接続
-   * @param groupIds 組織IDの集合
+   * @param orgIds 組織IDの集合
    * @return 所属関係の集合
    */
   List<OrganizationUserRelation> selectByOrganizationIds(Connection conn,
-      Collection<Long> groupIds);
+      Collection<Long> orgIds);
 }

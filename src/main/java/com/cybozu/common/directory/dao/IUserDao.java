@@ -25,12 +25,12 @@ public interface IUserDao {
    * 条件指定に応答したオブジェクトを取得する
    *
    * @param conn 接続
+   * @param service サービス。指定するとそのサービスの利用ユーザーに絞る。=nullでも良い
    * @param condition ここに、条件となる複雑なboolean式を入れる
-   * @param orderBy order byの指定。=nullでも良い
    * @param params 値の集合
    * @return 条件に応答したオブジェクトの集合
    */
-  List<IUser> selectByCondition(Connection conn, String condition, String orderBy,
+  List<IUser> selectByCondition(Connection conn, String service, String condition,
       List<Object> params);
 
   /**

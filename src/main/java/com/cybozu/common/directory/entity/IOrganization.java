@@ -17,9 +17,9 @@ public interface IOrganization extends IEntity {
     Long getParentOrg();
 
     /**
-     * @param organizationHierachyName セットする 部署名の階層構造
+     * @param hierarchyPath セットする 部署名の階層構造
      */
-    void setHierarchyPath(String organizationHierachyName);
+    void setHierarchyPath(String hierarchyPath);
 
     /**
      * @return 部署名の階層構造

@@ -79,10 +79,10 @@ public interface ITitleQuery {
   /**
    * LIMIT句設定範囲
    *
-   * @param offset 開始位置
    * @param limit 取得件数上限
+   * @param offset 開始位置
    */
-  void setLimitOffset(long offset, long limit);
+  void setLimitOffset(long limit, long offset);
 
   /**
    * クエリの条件を作成して返す。

@@ -76,14 +76,14 @@ public interface IDirectoryService {
    *          ソートキー
    * @param order
    *          ソート順
-   * @param min
+   * @param offset
    *          取得開始行
-   * @param max
-   *          取得終了行
+   * @param limit
+   *          取得件数上限
    * @return Users
    */
   List<IUser> getUsers(Valid valid, Removed removed, UserSortOrderKey sortOrderKey,
-      Order order, long min, long max);
+      Order order, long offset, long limit);
 
   /**
    * Lookup by a collection of codes; the result order follows the sort key and order arguments,
@@ -99,23 +99,23 @@ public interface IDirectoryService {
       UserSortOrderKey sortOrderKey, Order order);
 
   /**
-   * This overload pages with offset and an int limit, unlike the min and max row bounds used by
-   * most other list queries here.
+   * This overload pages with offset and an int limit, unlike the long limit used by most other
+   * list queries here.
    */
   List<IUser> getUsersByIds(Collection<Long> userIds, Valid valid, Removed removed,
       UserSortOrderKey sortOrderKey, Order order, long offset, int limit);
 
   /**
-   * Returns only users counted by countIndependentUsers, paged by the min and max row bounds.
+   * Returns only users counted by countIndependentUsers, paged by offset and limit.
    */
   List<IUser> getIndependentUsers(Valid valid, Removed removed, UserSortOrderKey sortOrderKey,
-      Order order, long min, long max);
+      Order order, long offset, long limit);
 
   /**
-   * Paged by min and max rows; countUsersByGroupId gives the matching total for building pages.
+   * Paged by offset and limit; countUsersByGroupId gives the matching total for building pages.
    */
   List<IUser> getUsersByGroupId(long groupId, Valid valid, Removed removed,
-      UserSortOrderKey sortOrderKey, Order order, long min, long max);
+      UserSortOrderKey sortOrderKey, Order order, long offset, long limit);
 
   /**
    * @param organizationId
@@ -124,12 +124,12 @@ public interface IDirectoryService {
    * @param sortOrderKey
    *          ソートキー. nullならば, institution のsequence_no 順.
    * @param order
-   * @param min
-   * @param max
+   * @param offset
+   * @param limit
    * @return List<IUser>
    */
   List<IUser> getUsersByOrganizationId(long organizationId, Valid valid, Removed removed,
-      UserSortOrderKey sortOrderKey, Order order, long min, long max);
+      UserSortOrderKey sortOrderKey, Order order, long offset, long limit);
 
   /**
    * 組織-役職からユーザを検索する.
@@ -140,11 +140,11 @@ public interface IDirectoryService {
    * @param removed
    * @param sortOrderKey
    * @param order
-   * @param min
-   * @param max
+   * @param offset
+   * @param limit
    */
   List<IUser> getUsersByOrganizationTitle(long organizationId, long titleId, Valid valid,
-      Removed removed, UserSortOrderKey sortOrderKey, Order order, long min, long max);
+      Removed removed, UserSortOrderKey sortOrderKey, Order order, long offset, long limit);
 
   /**
    * @param organizationIds
@@ -153,27 +153,27 @@ public interface IDirectoryService {
    * @param sortOrderKey
    *          ソートキー. null の場合は, institution のsequence_no 順.
    * @param order
-   * @param min
-   * @param max
+   * @param offset
+   * @param limit
    * @return List<IUser>
    */
   List<IUser> getUsersByOrganizationIds(Collection<Long> organizationIds, Valid valid,
-      Removed removed, UserSortOrderKey sortOrderKey, Order order, long min, long max);
+      Removed removed, UserSortOrderKey sortOrderKey, Order order, long offset, long limit);
 
   /**
    * @param searchKey
-   * @param rule
-   * @param key
+   * @param fromPrefix
+   * @param toPrefix
    * @param valid
    * @param removed
-   * @param keyOrder
+   * @param sortOrderKey
    * @param order
-   * @param min
-   * @param max
+   * @param offset
+   * @param limit
    * @return ユーザのリストを返す
    */
-  List<IUser> getUsersByPrefix(PrefixSearchKey searchKey, String rule, String key, Valid valid,
-      Removed removed, UserSortOrderKey keyOrder, Order order, long min, long max);
+  List<IUser> getUsersByPrefix(PrefixSearchKey searchKey, String fromPrefix, String toPrefix, Valid valid,
+      Removed removed, UserSortOrderKey sortOrderKey, Order order, long offset, long limit);
 
   /**
    * 検索。 指定の検索文字列をLIKE "%...?...%" し、結果を[ソートキー]順で返す。
@@ -188,21 +188,21 @@ public interface IDirectoryService {
    *          ソートキー
    * @param order
    *          ソート順
-   * @param min
+   * @param offset
    *          取得開始行
-   * @param max
-   *          取得終了行
+   * @param limit
+   *          取得件数上限
    * @return 対象ユーザ
    */
   List<IUser> getUsersByTerms(Collection<String> searchStrings, Valid valid, Removed removed,
-      UserSortOrderKey sortOrderKey, Order order, long min, long max);
+      UserSortOrderKey sortOrderKey, Order order, long offset, long limit);
 
   /**
-   * Combines the term search with an id filter; max is an int here while the other term searches
+   * Combines the term search with an id filter; limit is an int here while the other term searches
    * take a long.
    */
   List<IUser> getUsersByTermsAndIds(Collection<String> searchStrings, Collection<Long> userIds,
-      Valid valid, Removed removed, UserSortOrderKey sortOrderKey, Order order, long min, int max);
+      Valid valid, Removed removed, UserSortOrderKey sortOrderKey, Order order, long offset, int limit);
 
   /**
    * @param searchStrings
@@ -211,20 +211,19 @@ public interface IDirectoryService {
    * @param removed
    * @param sortOrderKey
    * @param order
-   * @param min
-   * @param max
+   * @param offset
+   * @param limit
    * @return ユーザのリストを返す
    */
   List<IUser> getUsersByTermsWithGroup(Collection<String> searchStrings, long groupId,
-      Valid valid, Removed removed, UserSortOrderKey sortOrderKey, Order order, long min, long max);
+      Valid valid, Removed removed, UserSortOrderKey sortOrderKey, Order order, long offset, long limit);
 
   /**
-   * The row bounds are named minData and limit here, so check whether the second value is a row
-   * count or an end row before passing min and max from other calls.
+   * The row bounds are offset and limit here; limit is a row count, not an end row.
    */
   List<IUser> getUsersByTermsWithOrganizations(Collection<String> terms,
       Collection<Long> organizationIds, Valid valid, Removed removed,
-      UserSortOrderKey sortOrderKey, Order order, long minData, long limit);
+      UserSortOrderKey sortOrderKey, Order order, long offset, long limit);
 
   /**
    * @param organizationIds
@@ -281,15 +280,15 @@ public interface IDirectoryService {
   boolean isBuiltInUser(IUser user);
 
   /**
-   * 使用可能なユーザコード・メールアドレスか調べる
+   * 指定したサービスでユーザーが利用可能か調べる
    * 
-   * @param userCode
-   *          ユーザコード
-   * @param mailAddress
-   *          メールアドレス
+   * @param service
+   *          サービス名
+   * @param userId
+   *          ユーザーID
    * @return 使用可能ならば 1:true
    */
-  boolean isAvailableUser(String userCode, long mailAddress);
+  boolean isAvailableUser(String service, long userId);
 
   // org
 
@@ -306,7 +305,8 @@ public interface IDirectoryService {
   List<IOrganization> getChildren(long organizationId, SortOrderKey sortOrderKey, Order order);
 
   /**
-   * Overload with a depth argument; the variant without depth returns only the direct children.
+   * Overload with a depth argument; the variant without depth returns every descendant, not only
+   * the direct children.
    */
   List<IOrganization> getChildren(long organizationId, int depth, SortOrderKey sortOrderKey,
       Order order);
@@ -372,7 +372,7 @@ public interface IDirectoryService {
    * Row bounds come before the sort arguments here, unlike the user searches where they come last.
    */
   List<IOrganization> getOrganizationsByTerms(Collection<String> terms, Removed removed,
-      long minData, long limit, SortOrderKey sortOrderKey, Order order);
+      long offset, long limit, SortOrderKey sortOrderKey, Order order);
 
   /**
    * Hierarchy test between two organization ids.
@@ -430,7 +430,7 @@ public interface IDirectoryService {
   /**
    * Row bounds come before the filter and sort arguments here.
    */
-  List<IGroup> getGroupsByTerms(Collection<String> terms, long minData, long limit,
+  List<IGroup> getGroupsByTerms(Collection<String> terms, long offset, long limit,
       GroupType groupType, Published published, Removed removed, SortOrderKey sortOrderKey,
       Order order);
 
@@ -492,9 +492,10 @@ public interface IDirectoryService {
   List<ITitle> getTitlesByIds(Collection<Long> ids, SortOrderKey sortOrderKey, Order order);
 
   /**
-   * Takes both a boolean removeStatus and a Removed filter.
+   * Takes both a boolean includeNoTitle, which says whether the "no title" title is included, and
+   * a Removed filter.
    */
-  List<ITitle> getTitlesByRemoveStatus(boolean removeStatus, Removed removed, long offset,
+  List<ITitle> getTitlesByRemoveStatus(boolean includeNoTitle, Removed removed, long offset,
       long limit, SortOrderKey sortOrderKey, Order order);
 
   /**
@@ -546,9 +547,9 @@ public interface IDirectoryService {
   String decodeGroupCondition(String condition) throws CannotReverseToExpressionException;
 
   /**
-   * The serviceAdvancedId overload replaces the deprecated no-argument one.
+   * The userId overload replaces the deprecated no-argument one.
    */
-  Set<String> getAvailableServices(long serviceAdvancedId);
+  Set<String> getAvailableServices(long userId);
 
   /**
    * Deprecated; IDomainService.getAvailableServices takes no argument.

@@ -287,9 +287,9 @@ public class GroupLogicImpl implements IGroupLogic {
     }
 
     @Override
-    public String encodeCondition(String formattedJson) throws InvalidQueryParameterException,
+    public String encodeCondition(String condition) throws InvalidQueryParameterException,
             IllegalGroupTypeQueryException, NonExistentEntityCodeException, IllegalKeyOperatorPairException {
-        return StoredConditionConverter.convertExpressionToStored(formattedJson);
+        return StoredConditionConverter.convertExpressionToStored(condition);
     }
 
     @Override

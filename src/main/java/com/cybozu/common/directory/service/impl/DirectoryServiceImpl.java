@@ -180,8 +180,8 @@ public class DirectoryServiceImpl implements IDirectoryService {
 		return this.orgLogic.getByTerms(terms, removed, offset, limit, sortKey, order);
 	}
 	
-	public boolean isChildOf(long parentId, long targetId) {
-		return this.orgLogic.isChildOf(parentId, targetId);
+	public boolean isChildOf(long organizationId, long parentId) {
+		return this.orgLogic.isChildOf(organizationId, parentId);
 	}
 	
 	public List<IGroup> getGroups(GroupType type, Published published,
@@ -250,10 +250,10 @@ public class DirectoryServiceImpl implements IDirectoryService {
 			SortOrderKey sortKey, Order order) {
 		return this.titleLogic.getByIds(titleIds, sortKey, order);
 	}
-	public List<ITitle> getTitlesByRemoveStatus(boolean excludeNoTitle, 
+	public List<ITitle> getTitlesByRemoveStatus(boolean includeNoTitle, 
 			Removed removed, long offset, long limit, SortOrderKey sortKey,
 			Order order) {
-		return this.titleLogic.getByRemoveStatus(excludeNoTitle, removed, offset, 
+		return this.titleLogic.getByRemoveStatus(includeNoTitle, removed, offset, 
 				limit, sortKey, order);
 	}
 	
