@@ -1,5 +1,7 @@
 package com.cybozu.common.directory.util;
 
+import com.cybozu.common.directory.CommonConst;
+
 import org.apache.commons.math.random.RandomData;
 import org.apache.commons.math.random.RandomDataImpl;
 
@@ -25,6 +27,6 @@ public class RandomUtil {
      */
     public static String getSalt() {
         // Length 64 is the number of hex characters returned, not bytes.
-        return randomData.nextSecureHexString(64);
+        return randomData.nextSecureHexString(CommonConst.SALT_LENGTH);
     }
 }

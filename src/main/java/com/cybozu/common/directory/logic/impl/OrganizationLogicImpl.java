@@ -230,7 +230,7 @@ public class OrganizationLogicImpl implements IOrganizationLogic {
     public IOrganization getRoot() {
         // The root is looked up by this fixed id. encodeHierarchyId maps the same id to a bare
         // separator.
-        return getById(7532782697181632512L);
+        return getById(CommonConst.ROOT_ORGANIZATION_ID);
     }
 
     @Override
@@ -347,15 +347,15 @@ public class OrganizationLogicImpl implements IOrganizationLogic {
         // Id 0 means "no parent" and encodes to the empty string.
         if (orgId == 0L)
             return "";
-        if (orgId == 7532782697181632512L)
+        if (orgId == CommonConst.ROOT_ORGANIZATION_ID)
             return HIERARCHY_PATH_SEPARATOR;
         return buildHierarchyId(orgId, new StringBuilder(HIERARCHY_PATH_SEPARATOR));
     }
 
     /**
      * Emits base-62 digits least significant first and reverses the buffer at the end. The
-     * separator seeded in the buffer is reversed to the front. With hChars ordered 0-9, A-Z, a-z,
-     * id 63 yields digits '1','1', so the result is "/11".
+     * separator seeded in the buffer is reversed to the end. With hChars ordered 0-9, A-Z, a-z,
+     * id 63 yields digits '1','1', so the result is "11/".
      */
     private String buildHierarchyId(final long operand, final StringBuilder cache) {
         if (operand == 0L)

@@ -2,6 +2,7 @@ package com.cybozu.common.directory.logic.impl;
 
 import com.cybozu.common.db.sql.SQLParameter;
 import com.cybozu.common.db.sql.SQLUtil;
+import com.cybozu.common.directory.CommonConst;
 import com.cybozu.common.directory.Order;
 import com.cybozu.common.directory.Removed;
 import com.cybozu.common.directory.SortOrderKey;
@@ -172,7 +173,7 @@ public class TitleQueryImpl implements ITitleQuery {
 
       // 「肩書なし」の組み込み肩書を除外します
       sql.append(" t.id <> ?");
-      params.add(new SQLParameter(Long.valueOf(7532782697181632512L)));
+      params.add(new SQLParameter(Long.valueOf(CommonConst.NOTITLE_TITLE_ID)));
 
       isFollowing = true;
     }

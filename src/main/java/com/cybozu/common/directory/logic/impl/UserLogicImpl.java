@@ -137,7 +137,7 @@ public class UserLogicImpl implements IUserLogic {
                                            Order order, long offset, long limit) {
         // Passes the same id value that getByOrgId and countByOrgId treat specially, so this
         // returns users with no organization relation row, not members of one org.
-        return getByOrgId(service, 7532782697181632512L, valid, removed, orderKey, order, offset, limit);
+        return getByOrgId(service, CommonConst.ROOT_ORGANIZATION_ID, valid, removed, orderKey, order, offset, limit);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class UserLogicImpl implements IUserLogic {
         // This id is a reserved value, not a real org. It selects users that have no row at all in
         // the relation table. Every other id filters by that org's membership. countByOrgId
         // repeats this check, so change both together.
-        if (orgId == 7532782697181632512L) {
+        if (orgId == CommonConst.ROOT_ORGANIZATION_ID) {
             // The sub query is built only from a constant table name, with no caller input in it.
             // The caller's org id is never put into this string.
             String subQuery = "id not in (select userId from " + ORG_RELATION_NAME + " )";
@@ -289,7 +289,7 @@ public class UserLogicImpl implements IUserLogic {
 
     @Override
     public long countIndependentUsers(String service, Valid valid, Removed removed) {
-        return countByOrgId(service, 7532782697181632512L, valid, removed);
+        return countByOrgId(service, CommonConst.ROOT_ORGANIZATION_ID, valid, removed);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class UserLogicImpl implements IUserLogic {
 
         // Mirrors getByOrgId so that counts and listings agree for the reserved id. Keep both
         // branches in sync.
-        if (orgId == 7532782697181632512L) {
+        if (orgId == CommonConst.ROOT_ORGANIZATION_ID) {
             String subQuery = "id not in (select userId from " + ORG_RELATION_NAME + " )";
             query.setSubQuery(subQuery);
         } else {
