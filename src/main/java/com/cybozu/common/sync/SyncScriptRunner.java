@@ -57,12 +57,11 @@ public class SyncScriptRunner {
 	}
 
 	/**
-	 * Despite the parameter name, callers pass the stderr stream; this reads until end of stream.
+	 * Reads until end of stream.
 	 */
-	private String getErrorMessages(InputStream stdout) throws SyncRecoverableException {
+	private String getErrorMessages(InputStream stderr) throws SyncRecoverableException {
 		try {
-			String errorMessage = IOUtils.toString(stdout);
-			return errorMessage;
+			return IOUtils.toString(stderr);
 		} catch (IOException e) {
 			log.error(e.getMessage());
 			log.error(messagePrefix() + "Can not get error message.");

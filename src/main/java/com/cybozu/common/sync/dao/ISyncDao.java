@@ -22,8 +22,9 @@ import java.util.Map;
 /**
  * Data access for directory synchronization. Each status and result method comes in two forms: one
  * opens its own access, the other runs on a caller-supplied Connection so the work joins that
- * caller's transaction. Range queries take startId and endId as bounds on entity IDs, and the
- * Removed argument selects which entities by removal state are returned.
+ * caller's transaction. Range queries take offset and limit as a row offset and a maximum row
+ * count (as in SQL LIMIT offset, limit), and the Removed argument selects which entities by
+ * removal state are returned.
  */
 public interface ISyncDao {
 
@@ -40,36 +41,36 @@ public interface ISyncDao {
   void insertResult(Connection con, SyncResultDto resultDto) throws SQLException;
 
   // 実行結果を取得する
-  List<SyncResultDto> selectResult(long startId, long endId) throws SQLException;
+  List<SyncResultDto> selectResult(long offset, long limit) throws SQLException;
 
   // 実行結果を取得する(トランザクションコネクションを使う)
-  List<SyncResultDto> selectResult(Connection con, long startId, long endId)
+  List<SyncResultDto> selectResult(Connection con, long offset, long limit)
       throws SQLException;
 
   // サービスの同期処理ステータスを記録する
-  void updateStatus(String serviceNameSlash, String status) throws SQLException;
+  void updateStatus(String key, String value) throws SQLException;
 
   // サービスの同期処理ステータスを記録する(トランザクションコネクションを使う)
-  void updateStatus(Connection con, String serviceNameSlash, String status)
+  void updateStatus(Connection con, String key, String value)
       throws SQLException;
 
   // サービスの同期処理ステータスを取得する
-  String getStatus(String serviceNameSlash) throws SQLException;
+  String getStatus(String key) throws SQLException;
 
   // サービスの同期処理ステータスを取得する(トランザクションコネクションを使う)
-  String getStatus(Connection con, String serviceNameSlash) throws SQLException;
+  String getStatus(Connection con, String key) throws SQLException;
 
   /** ドメイン配下のユーザを取得する。 */
-  List<IUser> selectUsers(Removed removed, long startId, long endId);
+  List<IUser> selectUsers(Removed removed, long offset, long limit);
 
   /** ドメイン配下の組織を取得する。 */
-  List<IOrganization> selectOrganizations(Removed removed, long startId, long endId);
+  List<IOrganization> selectOrganizations(Removed removed, long offset, long limit);
 
   /** ドメイン配下のユーザ ID を全て取得する。 */
   List<Long> selectAllUserId(Removed removed) throws SQLException;
 
   /** ドメイン配下のグループを取得する。 */
-  List<IGroup> selectStaticGroups(Removed removed, long startId, long endId);
+  List<IGroup> selectStaticGroups(Removed removed, long offset, long limit);
 
   /** ドメイン配下のグループ ID を全て取得する。 */
   List<Long> selectAllStaticGroupId(Removed removed) throws SQLException;
@@ -91,9 +92,9 @@ public interface ISyncDao {
   Company selectCompany() throws SQLException;
 
   /**
-   * 指定された組織 ID 配下のユーザを、AvailableUser に含めて返す。
+   * 指定されたユーザ ID のユーザを、AvailableUser に含めて返す。
    */
-  List<AvailableUser> selectAvailableUsers(long orgId);
+  List<AvailableUser> selectAvailableUsers(long userId);
 
   /**
    * 指定されたユーザ ID の利用ユーザを、AvailableUser のコレクションとして返す。

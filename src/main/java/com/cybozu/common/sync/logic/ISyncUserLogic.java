@@ -40,10 +40,10 @@ public interface ISyncUserLogic {
      * </p>
      * @param conn DBコネクション
      * @param userIds 同期対象ユーザIDリスト
-     * @param isUserAndUORelation {@link IUserDto#IN_USER_ORG_RELATIONS}を {@link SyncUserDto#IN_USER_ORG_RELATIONS}にセットするかどうか
+     * @param updatePhoto 写真を更新する場合true（falseの場合、写真は更新されません）
      * @param operator メッセージ投入元のユーザID
      */
-    void enqueueUpdateUsers(Connection conn, List<Long> userIds, boolean isUserAndUORelation, Long operator);
+    void enqueueUpdateUsers(Connection conn, List<Long> userIds, boolean updatePhoto, Long operator);
 
     /**
      * 汎用サービス同期用のユーザ情報の更新メッセージを同期キューに投入します。同期対象情報の変更として行われ、非同期で同期処理が動作します。
@@ -75,8 +75,8 @@ public interface ISyncUserLogic {
      * </p>
      * @param conn DBコネクション
      * @param userId 同期対象ユーザID
-     * @param isUserAndUORelation {@link IUserDto#IN_USER_ORG_RELATIONS}を{@link SyncUserDto#IN_USER_ORG_RELATIONS}にセットするかどうか
+     * @param updatePhoto 写真を更新する場合true（falseの場合、写真は更新されません）
      * @param operator メッセージ投入元のユーザID
      */
-    void enqueueUpdateUserAndUORelation(Connection conn, long userId, boolean isUserAndUORelation, Long operator);
+    void enqueueUpdateUserAndUORelation(Connection conn, long userId, boolean updatePhoto, Long operator);
 }

@@ -23,7 +23,7 @@ public interface ISyncService {
 	 * @throws SyncFatalException
 	 * @throws SyncRecoverableException
 	 */
-	void handleMessage(SyncMessage msg, long subscriberId) throws SyncFatalException, SyncRecoverableException;
+	void handleMessage(SyncMessage msg, long qid) throws SyncFatalException, SyncRecoverableException;
 
 	/**
 	 * すべてのDirectoryエンティティに対してフル同期メッセージを送信する
@@ -65,20 +65,20 @@ public interface ISyncService {
 	 *
 	 * @param conn 接続
 	 * @param userId 更新対象ユーザID
-	 * @param isLogicalDelete 論理削除の場合true
+	 * @param updatePhoto 写真を更新する場合true
 	 * @param operatorId 操作ユーザID
 	 */
-	void enqueueUpdateUser(Connection conn, long userId, boolean isLogicalDelete, Long operatorId);
+	void enqueueUpdateUser(Connection conn, long userId, boolean updatePhoto, Long operatorId);
 
 	/**
 	 * ユーザのupdateメッセージをまとめて送信する
 	 *
 	 * @param conn 接続
 	 * @param userIds 更新対象ユーザIDリスト
-	 * @param isLogicalDelete 論理削除の場合true
+	 * @param updatePhoto 写真を更新する場合true
 	 * @param operatorId 操作ユーザID
 	 */
-	void enqueueUpdateUsers(Connection conn, List<Long> userIds, boolean isLogicalDelete, Long operatorId);
+	void enqueueUpdateUsers(Connection conn, List<Long> userIds, boolean updatePhoto, Long operatorId);
 
 	/**
 	 * ユーザのupdateメッセージをまとめて送信する
@@ -103,28 +103,28 @@ public interface ISyncService {
 	 *
 	 * @param conn 接続
 	 * @param userId 更新対象ユーザID
-	 * @param isLogicalDelete 論理削除の場合true
+	 * @param updatePhoto 写真を更新する場合true
 	 * @param operatorId 操作ユーザID
 	 */
-	void enqueueUpdateUserAndUORelation(Connection conn, long userId, boolean isLogicalDelete, Long operatorId);
+	void enqueueUpdateUserAndUORelation(Connection conn, long userId, boolean updatePhoto, Long operatorId);
 
 	/**
 	 * 組織の追加メッセージを送信する
 	 *
 	 * @param conn 接続
-	 * @param orgId 追加対象組織ID
+	 * @param orgCode 追加対象組織コード
 	 * @param operatorId 操作ユーザID
 	 */
-	void enqueueAddOrganization(Connection conn, String orgId, Long operatorId);
+	void enqueueAddOrganization(Connection conn, String orgCode, Long operatorId);
 
 	/**
 	 * 指定した組織IDの組織の追加メッセージを送信する
 	 *
 	 * @param conn
-	 * @param orgIds 追加対象組織IDリスト
+	 * @param orgCodes 追加対象組織コードリスト
 	 * @param operatorId 操作ユーザID
 	 */
-	void enqueueAddOrganizations(Connection conn, List<String> orgIds, Long operatorId);
+	void enqueueAddOrganizations(Connection conn, List<String> orgCodes, Long operatorId);
 
 	/**
 	 * 組織の削除メッセージを送信する
@@ -171,19 +171,19 @@ public interface ISyncService {
 	 * グループの追加メッセージを送信する
 	 *
 	 * @param conn 接続
-	 * @param groupId 追加対象グループID
+	 * @param groupCode 追加対象グループコード
 	 * @param operatorId 操作ユーザID
 	 */
-	void enqueueAddGroup(Connection conn, String groupId, Long operatorId);
+	void enqueueAddGroup(Connection conn, String groupCode, Long operatorId);
 
 	/**
 	 * 指定したグループIDのグループの追加メッセージを送信する
 	 *
 	 * @param conn
-	 * @param groupIds 追加対象グループIDリスト
+	 * @param groupCodes 追加対象グループコードリスト
 	 * @param operatorId 操作ユーザID
 	 */
-	void enqueueAddGroups(Connection conn, List<String> groupIds, Long operatorId);
+	void enqueueAddGroups(Connection conn, List<String> groupCodes, Long operatorId);
 
 	/**
 	 * グループの削除メッセージを送信する
@@ -198,10 +198,10 @@ public interface ISyncService {
 	 * グループの削除メッセージを送信する
 	 *
 	 * @param conn 接続
-	 * @param groupId 削除対象グループIDリスト
+	 * @param groupIds 削除対象グループIDリスト
 	 * @param operatorId 操作ユーザID
 	 */
-	void enqueueDeleteGroups(Connection conn, List<Long> groupId, Long operatorId);
+	void enqueueDeleteGroups(Connection conn, List<Long> groupIds, Long operatorId);
 
 	/**
 	 * グループの更新メッセージを送信する

@@ -54,9 +54,9 @@ public class SyncDatabaseServiceImpl implements ISyncDatabaseService {
     // Writable connection with auto-commit off and SERIALIZABLE isolation, so nothing is stored
     // until commit() is called.
     String domainId = context.getDomainId();
-    Shard locationId = getShardLocation();
+    Shard shard = getShardLocation();
     String databaseName = DatabaseUtil.buildDatabaseName(domainId, "slash");
-    return getConnection(locationId, databaseName, false, false, Connection.TRANSACTION_SERIALIZABLE);
+    return getConnection(shard, databaseName, false, false, Connection.TRANSACTION_SERIALIZABLE);
   }
 
   /** {@inheritDoc} */
@@ -65,9 +65,9 @@ public class SyncDatabaseServiceImpl implements ISyncDatabaseService {
     // Read-only connection with auto-commit on and READ_COMMITTED isolation, suited to reads that
     // need no transaction.
     String domainId = context.getDomainId();
-    Shard locationId = getShardLocation();
+    Shard shard = getShardLocation();
     String databaseName = DatabaseUtil.buildDatabaseName(domainId, "slash");
-    return getConnection(locationId, databaseName, true, true, Connection.TRANSACTION_READ_COMMITTED);
+    return getConnection(shard, databaseName, true, true, Connection.TRANSACTION_READ_COMMITTED);
   }
 
   /**
