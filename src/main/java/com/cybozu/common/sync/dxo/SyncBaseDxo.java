@@ -55,8 +55,7 @@ public class SyncBaseDxo {
     public <T1, T2> T1 convertExcludesNull(final Class<T1> cls, T2 src) {
         // Properties that are null on src are skipped, so the defaults of a freshly created cls
         // instance are kept instead of being overwritten with null.
-        T1 to = Beans.createAndCopy(cls, src).excludesNull().execute();
-        return to;
+        return Beans.createAndCopy(cls, src).excludesNull().execute();
     }
 
     /**

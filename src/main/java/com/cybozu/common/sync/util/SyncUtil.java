@@ -93,8 +93,8 @@ public class SyncUtil {
     public static boolean getStatus(String key) throws SQLException {
         ISyncDao dao = S2Util.getComponent(ISyncDao.class);
         String value = dao.getStatus(key);
-        // A missing or unrecognised value (null, "yes", etc.) counts as false; only strings such
-        // as "true", "on" or "yes" read as true under BooleanUtils.
+        // A missing or unrecognised value (null, "false", "no", etc.) counts as false; only "true",
+        // "on", "yes", "y" or "t" (in any case) read as true under BooleanUtils.
         return BooleanUtils.toBoolean(value);
     }
 

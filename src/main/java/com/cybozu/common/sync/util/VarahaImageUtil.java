@@ -88,11 +88,9 @@ public class VarahaImageUtil {
                 // Resizes only when either side exceeds size. Smaller images keep their dimensions
                 // and are only re-encoded as PNG.
                 if (isShrink(info, size)) {
-                    byte[] resized = ImageUtil.resize(fis, size, size, false, ImageFormat.IMAGE_FORMAT_PNG);
-                    return resized;
+                    return ImageUtil.resize(fis, size, size, false, ImageFormat.IMAGE_FORMAT_PNG);
                 }
-                byte[] converted = ImageUtil.convert(fis, ImageFormat.IMAGE_FORMAT_PNG);
-                return converted;
+                return ImageUtil.convert(fis, ImageFormat.IMAGE_FORMAT_PNG);
             }
         } finally {
             FileUtils.deleteQuietly(imageFile);

@@ -5,6 +5,7 @@ import com.cybozu.common.db.sql.EntityProvider;
 import com.cybozu.common.db.sql.RowSelector;
 import com.cybozu.common.db.sql.SQLParameter;
 import com.cybozu.common.db.sql.ps.StatementFactory;
+import com.cybozu.common.directory.CommonConst;
 import com.cybozu.common.directory.Editable;
 import com.cybozu.common.directory.Published;
 import com.cybozu.common.directory.Removed;
@@ -476,7 +477,7 @@ public class SyncDaoImpl implements ISyncDao {
 				/*
 				 * _dir_title has no row for the no-title id, so it is mapped to an empty name here
 				 */
-				result.put(7532782697181632512L, StringUtils.EMPTY);
+				result.put(CommonConst.NOTITLE_TITLE_ID, StringUtils.EMPTY);
 			}
 		}
 		return result;

@@ -40,7 +40,8 @@ public class CustomItemsStrategy implements SyncDataStrategy {
     }
 
     private CustomItems createCustomItems(List<CustomItemDto> dtos) {
-        // Items are filtered by type first, then converted with null results dropped.
+        // Items are filtered by type first, then each one is converted; null properties are not
+        // copied, but no item is dropped.
         List<CustomItem> itemList = new SyncBaseDxo().convertListExcludesNull(
                 CustomItem.class, filterByCustomItemType(dtos));
 

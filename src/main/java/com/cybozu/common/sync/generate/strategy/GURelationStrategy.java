@@ -110,7 +110,7 @@ public class GURelationStrategy implements SyncDataStrategy {
         List<Long> allGroupIds = syncDao().selectAllStaticGroupId(Removed.FALSE);
         // Groups are loaded in batches of 100 ids, so 250 groups means three queries of 100, 100
         // and 50.
-        Iterable<List<Long>> partitions = Iterables.partition(allGroupIds, 100);
+        Iterable<List<Long>> partitions = Iterables.partition(allGroupIds, StrategyUtil.SELECT_MAX);
         for (List<Long> partition : partitions) {
             appendRelation(partition, writer);
         }

@@ -7,7 +7,7 @@ public class MailwiseUserDataStrategy extends AbstractUserDataStrategy {
 
     @Override
     protected void setPhoto(String photoBlobId, UserData.User dest) {
-        ImageData photoImageData = StrategyUtil.convertToImageData(photoBlobId, false, 128);
+        ImageData photoImageData = StrategyUtil.convertToImageData(photoBlobId, false, IMAGE_SIZE);
         dest.setPhoto(photoImageData);
     }
 

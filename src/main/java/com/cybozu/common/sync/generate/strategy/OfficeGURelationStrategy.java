@@ -1,5 +1,6 @@
 package com.cybozu.common.sync.generate.strategy;
 
+import com.cybozu.common.directory.CommonConst;
 import com.cybozu.common.sync.jaxb.GroupUserRelation;
 import com.cybozu.common.sync.jaxb.ObjectFactory;
 import com.cybozu.common.sync.message.SyncGroupRelationMessage;
@@ -25,7 +26,7 @@ public class OfficeGURelationStrategy extends GURelationStrategy {
 
         SyncGroupRelationMessage.Relation adminstratorsRelation = null;
         for (SyncGroupRelationMessage.Relation rel : dto.getRelations()) {
-            if (rel.getSubjectId().longValue() == 7532782697181632512L) {
+            if (rel.getSubjectId().longValue() == CommonConst.ADMINISTRATORS_GROUP_ID) {
                 adminstratorsRelation = rel;
             }
         }
@@ -41,7 +42,7 @@ public class OfficeGURelationStrategy extends GURelationStrategy {
 
     @Override
     protected void appendRelation(XMLStreamWriter writer) throws SQLException {
-        List<Long> groupIds = Lists.newArrayList(Long.valueOf(7532782697181632512L));
+        List<Long> groupIds = Lists.newArrayList(Long.valueOf(CommonConst.ADMINISTRATORS_GROUP_ID));
         appendRelation(groupIds, writer);
     }
 }

@@ -10,7 +10,7 @@ public class OfficeUserDataStrategy extends AbstractUserDataStrategy {
 
     @Override
     protected void setPhoto(String photoBlobId, UserData.User dest) {
-        ImageData photoImageData = StrategyUtil.convertToImageData(photoBlobId, true, 128);
+        ImageData photoImageData = StrategyUtil.convertToImageData(photoBlobId, true, IMAGE_SIZE);
         dest.setPhoto(photoImageData);
     }
 

@@ -157,7 +157,7 @@ public class UORelationStrategy implements SyncDataStrategy {
         Map<Long, String> titleNameMap = syncDao().selectAllTitleName(Removed.FALSE);
 
         // ユーザIDを100件ずつに分割して出力する
-        Iterable<List<Long>> partitions = Iterables.partition(allUserIds, 100);
+        Iterable<List<Long>> partitions = Iterables.partition(allUserIds, StrategyUtil.SELECT_MAX);
 
         // For example, 250 user ids give batches of 100, 100 and 50, each with its own relation
         // query.

@@ -153,8 +153,8 @@ public class SyncGroupLogicImpl implements ISyncGroupLogic {
     }
 
     private List<SyncGroupDto> convertToSyncGroupDto(List<IGroup> groups) {
-        // Entries that convert to null are left out, so the DTO list can be shorter than the group
-        // list.
+        // Every group is converted and added, so the DTO list has the same size and order as the
+        // group list; "ExcludesNull" only means null properties are not copied.
         return syncBaseDxo.convertListExcludesNull(SyncGroupDto.class, groups);
     }
 

@@ -129,8 +129,8 @@ public class SyncOrganizationLogicImpl implements ISyncOrganizationLogic {
     }
 
     private List<SyncOrganizationDto> convertToSyncOrganizationDto(List<IOrganization> orgs) {
-        // Null results from conversion are left out of the list, so it may be shorter than the
-        // input.
+        // Every organization is converted and added, so the list has the same size and order as
+        // the input; "ExcludesNull" only means null properties are not copied.
         return syncBaseDxo.convertListExcludesNull(SyncOrganizationDto.class, orgs);
     }
 
