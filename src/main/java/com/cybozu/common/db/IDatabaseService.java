@@ -12,7 +12,7 @@ public interface IDatabaseService {
     /**
      * Throws WriteConstraintException when a write is requested that violates a write constraint.
      */
-    IDatabaseShard getShardFor(String DBname, long id, boolean readOnly) throws SQLException, WriteConstraintException;
+    IDatabaseShard getShardFor(String appName, long key, boolean readOnly) throws SQLException, WriteConstraintException;
     IDatabaseShard getShardForApplication(boolean readOnly);
 
     void accessByKeyRange(String appName, long from, long to, boolean readOnly, AccessByKeyRangeCallback callback) throws SQLException, WriteConstraintException;

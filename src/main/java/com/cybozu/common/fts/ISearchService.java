@@ -5,17 +5,17 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Each write method returns a long; the overloads without expires leave that value to the
- * implementation.
+ * Each write method returns a long; the overloads without a shard key use 0 as the shard
+ * key.
  */
 public interface ISearchService {
     public static final String SERVICE_NAME = "fts";
 
     /**
-     * @param mode ドキュメントモード
+     * @param id ドキュメントID
      * @return SearchEntry
      */
-    SearchEntry newDocumentEntry(String mode);
+    SearchEntry newDocumentEntry(String id);
 
     SearchEntry newFileEntry();
 
@@ -38,40 +38,40 @@ public interface ISearchService {
 
     SearchCondition newCondition();
 
-    long addDocumentEntry(Connection conn, SearchEntry entry, boolean hilightFlag);
+    long addDocumentEntry(Connection conn, SearchEntry entry, boolean isBulk);
 
-    long addDocumentEntry(Connection conn, SearchEntry entry, long expires, boolean hilightFlag);
+    long addDocumentEntry(Connection conn, SearchEntry entry, long shardKey, boolean isBulk);
 
-    long addDocumentEntry(Connection conn, List<SearchEntry> entries, boolean hilightFlag);
+    long addDocumentEntry(Connection conn, List<SearchEntry> entries, boolean isBulk);
 
-    long addDocumentEntry(Connection conn, List<SearchEntry> entries, long expires, boolean hilightFlag);
+    long addDocumentEntry(Connection conn, List<SearchEntry> entries, long shardKey, boolean isBulk);
 
     /**
      * A file entry is always paired with the document entry it belongs to.
      */
-    long addFileEntry(Connection conn, SearchEntry document, SearchEntry file, boolean hilightFlag);
+    long addFileEntry(Connection conn, SearchEntry document, SearchEntry file, boolean isBulk);
 
-    long addFileEntry(Connection conn, SearchEntry document, SearchEntry file, long expires, boolean hilightFlag);
+    long addFileEntry(Connection conn, SearchEntry document, SearchEntry file, long shardKey, boolean isBulk);
 
     /**
      * Each pair must have a doc whenever it has a file, as SearchEntryPair enforces.
      */
-    long addFileEntry(Connection conn, List<SearchEntryPair> entries, boolean hilightFlag);
+    long addFileEntry(Connection conn, List<SearchEntryPair> entries, boolean isBulk);
 
-    long addFileEntry(Connection conn, List<SearchEntryPair> entries, long expires, boolean hilightFlag);
+    long addFileEntry(Connection conn, List<SearchEntryPair> entries, long shardKey, boolean isBulk);
 
-    long deleteByFilter(Connection conn, SearchFilter filter, boolean hilightFlag);
+    long deleteByFilter(Connection conn, SearchFilter filter, boolean isBulk);
 
-    long deleteByFilter(Connection conn, SearchFilter filter, long expires, boolean hilightFlag);
+    long deleteByFilter(Connection conn, SearchFilter filter, long shardKey, boolean isBulk);
 
-    long deleteByIds(Connection conn, Collection<String> ids, boolean hilightFlag);
+    long deleteByIds(Connection conn, Collection<String> ids, boolean isBulk);
 
-    long deleteByIds(Connection conn, Collection<String> ids, long expires, boolean hilightFlag);
+    long deleteByIds(Connection conn, Collection<String> ids, long shardKey, boolean isBulk);
 
     /**
-     * mode selects the document mode, as in newDocumentEntry.
+     * keyword is the text of the search query.
      */
-    SearchResponse search(String mode, SearchFilter filter, SearchCondition condition);
+    SearchResponse search(String keyword, SearchFilter filter, SearchCondition condition);
 
-    SearchResponse search(String mode, SearchFilter filter, SearchCondition condition, long expires);
+    SearchResponse search(String keyword, SearchFilter filter, SearchCondition condition, long shardKey);
 }

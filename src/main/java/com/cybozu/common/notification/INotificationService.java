@@ -23,23 +23,23 @@ public interface INotificationService {
      * 指定したユーザー群に、メッセージを送信する
      * @param userIds ユーザーID集合
      * @param serviceName サービス名
-     * @param serializedPlaceHolder プレースホルダーItemMap
-     * @param content 送信内容
+     * @param apnsContent APNS向けの送信内容Map
+     * @param gcmContent GCM向けの送信内容
      */
     @Deprecated
     void enqueuePushRequest(Connection conn, Collection<Long> userIds, String serviceName,
-    		Map<String, Object> serializedPlaceHolder, GCMContent content);
+    		Map<String, Object> apnsContent, GCMContent gcmContent);
 
     /**
      * プッシュ通知リクエスト
      * <p>
      * 指定したユーザー群に、メッセージを送信する
      * @param userIds ユーザーID集合
-     * @param serializedPlaceHolder プレースホルダー直列化Map
-     * @param content 送信内容
+     * @param apnsContent APNS向けの送信内容Map
+     * @param gcmContent GCM向けの送信内容
      */
     void enqueuePushRequest(Connection conn, Collection<Long> userIds,
-    		Map<String, Object> serializedPlaceHolder, GCMContent content);
+    		Map<String, Object> apnsContent, GCMContent gcmContent);
 
     /**
      * プッシュ通知リクエスト

@@ -81,16 +81,16 @@ public interface AuditLogDao {
     void insertArchiveInfo(Connection conn, final LogArchiveDto archiveInfo) throws SQLException;
 
     /**
-     * 指定日時より前のアーカイブファイル情報を削除する
+     * 指定日時をパーティション日時に持つアーカイブファイル情報を削除する
      * 
      * @param conn
      *            DB接続
-     * @param baseTime
-     *            この引数で指定された日時より前にアーカイブされたものが削除される
+     * @param partitionDate
+     *            この引数で指定された日時をパーティション日時に持つものが削除される
      * @throws
      *      SQLException:DB通信に失敗した場合
      */
-    void deleteArchiveInfo(final Connection conn, final DateTime baseTime) throws SQLException;
+    void deleteArchiveInfo(final Connection conn, final DateTime partitionDate) throws SQLException;
 
     /**
      * 指定日時を含まない最も直近にアーカイブした情報を取得する
@@ -106,38 +106,38 @@ public interface AuditLogDao {
     LogArchiveDto selectArchiveInfo(final Connection conn, final DateTime targetDate) throws SQLException;
 
     /**
-     * アーカイブファイル名が指定されたアーカイブ情報を取得する
+     * blobIdが指定されたアーカイブ情報を取得する
      * 
      * @param conn
      *            DB接続
-     * @param archiveName
-     *            アーカイブファイル名
+     * @param blobId
+     *            アーカイブファイルのblobId
      * @throws
      *      SQLException:DB通信に失敗した場合
      * @return 該当するアーカイブ情報。見つからない場合はnullを返す
      */
-    LogArchiveDto selectArchiveInfo(final Connection conn, String archiveName) throws SQLException;
+    LogArchiveDto selectArchiveInfo(final Connection conn, String blobId) throws SQLException;
 
     /**
      * アーカイブ情報の一覧を取得する
      * 
      * @param conn
      *      DB接続
-     * @param size
-     *          取得する件数
+     * @param year
+     *          取得する年(その年の1月1日から12月31日までのアーカイブ情報を取得する)
      */
-    List<LogArchiveDto> selectArchiveList(final Connection conn, final int size) throws SQLException;
+    List<LogArchiveDto> selectArchiveList(final Connection conn, final int year) throws SQLException;
 
     /**
-     * 指定日数よりも以前に保存されたアーカイブファイルの情報を取得する
+     * 指定年数よりも以前に保存されたアーカイブファイルの情報を取得する
      * 
      * @param conn
      *            DB接続
-     * @param olderThanDays
-     *            この日数よりも以前に保存されたアーカイブファイルが取得される
+     * @param olderThanYears
+     *            この年数よりも以前に保存されたアーカイブファイルが取得される
      * @return 該当するアーカイブ情報のリスト
      * @throws SQLException
      *             DB通信に失敗した場合
      */
-    List<LogArchiveDto> selectOldArchiveInfo(final Connection conn, final int olderThanDays) throws SQLException;
+    List<LogArchiveDto> selectOldArchiveInfo(final Connection conn, final int olderThanYears) throws SQLException;
 }

@@ -12,10 +12,10 @@ public interface AuditLogSettingDao {
      * 設定値を取得する
      * 
      * @param conn DB接続
-     * @param domainId ドメインID
-     * @param name 設定値のキー
+     * @param key 設定値のキー
+     * @param defaultValue 設定値が存在しない場合に返す値
      * @return 設定値のValue
      * @throws SQLException DB通信に失敗した場合
      */
-    public String getByName(Connection conn, String domainId, String name) throws SQLException;
+    public String getByName(Connection conn, String key, String defaultValue) throws SQLException;
 }

@@ -29,6 +29,6 @@ public interface IMailLogic {
      * メールホストの利用可否に応じたチェック処理。
      * @return host が利用可能な場合は true、それ以外は false
      */
-    boolean isValidMailHost(final String host, final List<String> mailHostWhiteList);
+    boolean isValidMailHost(final String host, final List<String> cidrs);
 
 }

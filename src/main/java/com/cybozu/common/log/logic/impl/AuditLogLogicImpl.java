@@ -52,7 +52,7 @@ public class AuditLogLogicImpl implements AuditLogLogic {
 	}
 
 	/**
-	 * 古い記録データを削除する経過日数を設定から取得する。
+	 * 古い記録データを削除する経過年数を設定から取得する。
 	 * 
 	 * @param slashConn
 	 * @return
