@@ -36,11 +36,11 @@ public class HtmlMail extends Mail {
         // Counts chars, not bytes, and a null message counts as 0. The limit is 10 * 1024 * 1024 =
         // 10485760 chars.
         int htmlMsgSize = StringUtils.length(getHtmlMsg());
-        Validate.isTrue(htmlMsgSize <= 10 * 1024 * 1024, "mail.htmlMsg=" + htmlMsgSize);
+        Validate.isTrue(htmlMsgSize <= IMailService.MAX_MESSAGE_LENGTH, "mail.htmlMsg=" + htmlMsgSize);
         // Checked on its own, so HTML and text may each reach the limit, for about 20M chars
         // together.
         int textMsgSize = StringUtils.length(getTextMsg());
-        Validate.isTrue(textMsgSize <= 10 * 1024 * 1024, "mail.textMsg=" + textMsgSize);
+        Validate.isTrue(textMsgSize <= IMailService.MAX_MESSAGE_LENGTH, "mail.textMsg=" + textMsgSize);
     }
 
     /**

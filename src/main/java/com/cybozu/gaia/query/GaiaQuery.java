@@ -40,8 +40,7 @@ public class GaiaQuery {
             TokenStream tokenStream = new CommonTokenStream(lexer);
             GrammarParser parser = new GrammarParser(tokenStream);
             GrammarParser.run_return runReturn = parser.run();
-            CommonTree tree = (CommonTree)runReturn.getTree();
-            return tree;
+            return runReturn.getTree();
         } catch (ParseRuntimeException e) {
             // rethrow() only throws when the cause is a RecognitionException or TokenException;
             // any other cause falls through to the AssertionError below.

@@ -88,17 +88,14 @@ public class ConnectionServiceImpl implements ConnectionService, ContextDisposab
 		// A cached connection that has been closed is replaced, so callers never get a closed one
 		// from here.
 		if (conn == null || conn.isClosed()) {
-			Connection temp = null;
-
 			// Timeout zero on a non-recoverable connection takes the plain path; otherwise the
 			// timeout overload is used.
 			if (props.isRecoverable() || 0 < timeout) {
-				temp = DatabaseUtil.newConnection(props, timeout);
+				conn = DatabaseUtil.newConnection(props, timeout);
 			} else {
-				temp = DatabaseUtil.newConnection(props);
+				conn = DatabaseUtil.newConnection(props);
 			}
 
-			conn = temp;
 			conns.put(props, conn);
 		}
 

@@ -72,13 +72,13 @@ public class OnpremiseExtractorImpl implements Extractor {
 		// bytes (1MB).
 		if (ArrayUtils.contains(ExtractorConstants.PARSABLE_FILE_TYPES, fileType)) {
 			// 50MB
-			if (52428800L < fileSize) {
-				throw new ExtractFatalException(String.format("File size exceeded %s bytes. id=%s, type=%s, size=%s.", 52428800L, blob.getAbsolutePath(), fileType.toString(), fileSize));
+			if (ExtractorConstants.MAX_AVAILABE_SIZE < fileSize) {
+				throw new ExtractFatalException(String.format("File size exceeded %s bytes. id=%s, type=%s, size=%s.", ExtractorConstants.MAX_AVAILABE_SIZE, blob.getAbsolutePath(), fileType.toString(), fileSize));
 			}
 		} else {
 			// 1MB
-			if (1048576L < fileSize) {
-				throw new ExtractFatalException(String.format("File size exceeded %s bytes. id=%s, type=%s, size=%s.", 1048576L, blob.getAbsolutePath(), fileType.toString(), fileSize));
+			if (ExtractorConstants.MAX_UNAVAILABE_SIZE < fileSize) {
+				throw new ExtractFatalException(String.format("File size exceeded %s bytes. id=%s, type=%s, size=%s.", ExtractorConstants.MAX_UNAVAILABE_SIZE, blob.getAbsolutePath(), fileType.toString(), fileSize));
 			}
 		}
 		return blob;
@@ -93,7 +93,7 @@ public class OnpremiseExtractorImpl implements Extractor {
 		try (InputStream input = new BufferedInputStream(new FileInputStream(srcFile))) {
 			int maxExtractedTextLength = getMaxExtractedTextLength();
 			// Add 1 to maxExtractedTextLength to check if exceeded max text length.
-			fileParser.setMaxChars(maxExtractedTextLength + 1);
+			fileParser.setMaxChars(maxExtractedTextLength + ExtractorConstants.EXTRACTED_TEXT_LENGTH_MARGIN);
 			// With a limit of 1048576 the parser may write 1048577 chars, so a longer body proves
 			// the text was cut and gets logged.
 			dstFile = fileParser.parse(input);
@@ -121,13 +121,13 @@ public class OnpremiseExtractorImpl implements Extractor {
 	private int getMaxExtractedTextLength() {
 		int maxExtractedTextLength = NumberUtils.toInt(
 				System.getProperty("common.blob.maxExtractedTextLength"),
-				1048576);
+				ExtractorConstants.DEFAULT_MAX_EXTRACTED_TEXT_LENGTH);
 
 		// Zero, negative and over-50MB values all fall back to 1048576, so the limit plus one
 		// cannot overflow int.
-		if (maxExtractedTextLength > 52428800
-				|| maxExtractedTextLength < 1) {
-			maxExtractedTextLength = 1048576;
+		if (maxExtractedTextLength > ExtractorConstants.MAXIM_MAX_EXTRACTED_TEXT_LENGTH
+				|| maxExtractedTextLength < ExtractorConstants.MINIMUM_MAX_EXTRACTED_TEXT_LENGTH) {
+			maxExtractedTextLength = ExtractorConstants.DEFAULT_MAX_EXTRACTED_TEXT_LENGTH;
 		}
 
 		return maxExtractedTextLength;

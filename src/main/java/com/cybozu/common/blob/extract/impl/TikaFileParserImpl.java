@@ -16,7 +16,7 @@ import org.apache.tika.Tika;
 
 public class TikaFileParserImpl implements FileParser {
 
-	private int maxChars = 10485760;
+	private int maxChars = DEFAULT_MAX_CHARS;
 
 	@Override
 	public void setMaxChars(int maxChars) {

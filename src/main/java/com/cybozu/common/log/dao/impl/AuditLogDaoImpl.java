@@ -199,7 +199,7 @@ public class AuditLogDaoImpl implements AuditLogDao {
         sb.append(" ORDER BY createdAt desc LIMIT ?");
 
         if (query.getLimit() == null) {
-            query.setLimit(Integer.valueOf(100));
+            query.setLimit(Integer.valueOf(AuditLogUtil.DEFAULT_LIMIT_SIZE));
         }
         if (query.getOffset() != null) {
             sb.append(" OFFSET ?");

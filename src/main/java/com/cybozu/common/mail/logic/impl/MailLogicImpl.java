@@ -88,15 +88,15 @@ public class MailLogicImpl implements IMailLogic {
     @Override
     public String serialize(MailDto dto, int threshold) throws IOException {
         String json = jsonic.format(dto);
-        byte[] charArray;
+        byte[] jsonBytes;
         try {
-            charArray = json.getBytes(Constants.CHARSET);
+            jsonBytes = json.getBytes(Constants.CHARSET);
         } catch (UnsupportedEncodingException e) {
             /* 発生しない */
             throw new RuntimeException(e);
         }
-        if (threshold < charArray.length) {
-            try (InputStream in = new ByteArrayInputStream(charArray)) {
+        if (threshold < jsonBytes.length) {
+            try (InputStream in = new ByteArrayInputStream(jsonBytes)) {
                 String blobId = blobService.put(in);
                 dto = new MailDto();
                 dto.setBlobId(blobId);
@@ -339,7 +339,7 @@ public class MailLogicImpl implements IMailLogic {
     protected <T> T invokeDefaultConstructor(Class<T> clazz) {
         T instance = null;
         try {
-            instance = (T) ConstructorUtils.invokeConstructor(clazz, null);
+            instance = ConstructorUtils.invokeConstructor(clazz, null);
         } catch (NoSuchMethodException | InstantiationException | IllegalAccessException e) {
             throw new IllegalArgumentException(e);
         } catch (InvocationTargetException e) {
