@@ -16,7 +16,8 @@ public class TextSanitizerImpl implements TextSanitizer {
 
     /**
      * A LinkedHashMap keeps insertion order, so replacements run in the order the patterns were
-     * added. Adding the same regex again keeps its position but replaces its replacement.
+     * added. Keys are compiled Patterns, which compare by identity, so adding the same regex again
+     * adds a second entry at the end rather than replacing the first.
      */
     private Map<Pattern, String> patterns;
 
