@@ -285,6 +285,25 @@ public class SQLUtil {
         sql.append("(").append(StringUtils.join(termClauses, " AND ")).append(")");
     }
 
+    /**
+     * A null or negative limit or offset leaves its clause out; an offset without limit is given
+     * the largest long as its limit, since MySQL takes no OFFSET without LIMIT.
+     */
+    public static void buildLimitOffsetClause(StringBuilder sql, List<SQLParameter> params, Long limit, Long offset) {
+        boolean hasOffset = offset != null && 0 <= offset;
+        if (limit != null && 0 <= limit) {
+            sql.append(" LIMIT ?");
+            params.add(new SQLParameter(limit));
+        } else if (hasOffset) {
+            sql.append(" LIMIT ?");
+            params.add(new SQLParameter(Long.MAX_VALUE));
+        }
+        if (hasOffset) {
+            sql.append(" OFFSET ?");
+            params.add(new SQLParameter(offset));
+        }
+    }
+
     public static int countRows(Connection conn, String tableName, String condition, List<SQLParameter> params)
             throws SQLException {
 

@@ -4,6 +4,7 @@ import com.cybozu.common.db.sql.EntityProvider;
 import com.cybozu.common.db.sql.EntityProviderFactory;
 import com.cybozu.common.db.sql.RowSelector;
 import com.cybozu.common.db.sql.SQLParameter;
+import com.cybozu.common.db.sql.SQLUtil;
 import com.cybozu.common.directory.Order;
 import com.cybozu.common.directory.Removed;
 import com.cybozu.common.directory.UserSortOrderKey;
@@ -164,19 +165,8 @@ public class UserDaoImpl implements IUserDao, EntityProvider<IUser> {
 			sql.append(" ORDER BY ").append(orderKey.getName()).append(" ").append(direction);
 		}
 
-		// A negative limit or offset omits the clause, so passing -1 means unbounded; offset
-		// without limit is given the largest long as its limit.
-		if (0 <= limit) {
-			sql.append(" LIMIT ?");
-			p.add(new SQLParameter(limit));
-		} else if (0 <= offset) {
-			sql.append(" LIMIT ?");
-			p.add(new SQLParameter(Long.MAX_VALUE));
-		}
-		if (0 <= offset) {
-			sql.append(" OFFSET ?");
-			p.add(new SQLParameter(offset));
-		}
+		// A negative limit or offset omits the clause, so passing -1 means unbounded.
+		SQLUtil.buildLimitOffsetClause(sql, p, Long.valueOf(limit), offset);
 	}
 
 	@Override

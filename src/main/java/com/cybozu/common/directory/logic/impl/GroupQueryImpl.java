@@ -168,20 +168,8 @@ public class GroupQueryImpl implements IGroupQuery {
             }
         }
 
-        // A negative limit omits LIMIT, and an offset without limit is given the largest long as
-        // its limit; the OFFSET check also depends on limit being set, since offset is only
-        // assigned together with it.
-        if (limit != null && 0 <= limit) {
-            sql.append(" LIMIT ?");
-            params.add(new SQLParameter(limit));
-        } else if (limit != null && 0 <= offset) {
-            sql.append(" LIMIT ?");
-            params.add(new SQLParameter(Long.MAX_VALUE));
-        }
-        if (limit != null && 0 <= offset) {
-            sql.append(" OFFSET ?");
-            params.add(new SQLParameter(offset));
-        }
+        // offset is only assigned together with limit, so both are set or both are null.
+        SQLUtil.buildLimitOffsetClause(sql, params, limit, offset);
 
         return params;
     }

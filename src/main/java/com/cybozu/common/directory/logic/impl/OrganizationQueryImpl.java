@@ -208,20 +208,8 @@ public class OrganizationQueryImpl implements IOrganizationQuery {
             }
         }
 
-        // A negative limit or offset omits the clause. A limit of 0 is still emitted, and an
-        // offset without limit is given the largest long as its limit.
-        if (limit != null && 0 <= limit) {
-            sql.append(" LIMIT ?");
-            params.add(new SQLParameter(limit));
-        } else if (offset != null && 0 <= offset) {
-            sql.append(" LIMIT ?");
-            params.add(new SQLParameter(Long.MAX_VALUE));
-        }
-
-        if (offset != null && 0 <= offset) {
-            sql.append(" OFFSET ?");
-            params.add(new SQLParameter(offset));
-        }
+        // A negative limit or offset omits the clause. A limit of 0 is still emitted.
+        SQLUtil.buildLimitOffsetClause(sql, params, limit, offset);
 
         return params;
     }

@@ -192,20 +192,8 @@ public class TitleQueryImpl implements ITitleQuery {
       }
     }
 
-    // Negative limit or offset values are skipped, so -1 means no limit or no offset; an offset
-    // without limit is given the largest long as its limit.
-    if (limit != null && 0 <= limit) {
-      sql.append(" LIMIT ?");
-      params.add(new SQLParameter(limit));
-    } else if (offset != null && 0 <= offset) {
-      sql.append(" LIMIT ?");
-      params.add(new SQLParameter(Long.MAX_VALUE));
-    }
-
-    if (offset != null && 0 <= offset) {
-      sql.append(" OFFSET ?");
-      params.add(new SQLParameter(offset));
-    }
+    // Negative limit or offset values are skipped, so -1 means no limit or no offset.
+    SQLUtil.buildLimitOffsetClause(sql, params, limit, offset);
 
     return params;
   }

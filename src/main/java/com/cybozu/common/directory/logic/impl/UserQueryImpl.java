@@ -308,19 +308,8 @@ public class UserQueryImpl implements IUserQuery {
         }
 
         // A negative limit or offset leaves the clause out, so a value such as -1 turns paging
-        // off; an offset without limit is given the largest long as its limit.
-        if ((limit != null) && 0L <= limit) {
-            sql.append(" LIMIT ?");
-            params.add(new SQLParameter(limit));
-        } else if ((offset != null) && 0L <= offset) {
-            sql.append(" LIMIT ?");
-            params.add(new SQLParameter(Long.MAX_VALUE));
-        }
-
-        if ((offset != null) && 0L <= offset) {
-            sql.append(" OFFSET ?");
-            params.add(new SQLParameter(offset));
-        }
+        // off.
+        SQLUtil.buildLimitOffsetClause(sql, params, limit, offset);
 
         return params;
     }
