@@ -1,6 +1,7 @@
 package com.cybozu.common.async;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,6 +10,9 @@ import com.cybozu.common.async.impl.JobRequestImpl;
 import com.cybozu.common.async.mq.Cause;
 import com.cybozu.common.async.routine.RoutinePattern;
 import com.cybozu.common.async.routine.UnparseableException;
+import com.cybozu.common.db.context.Context;
+import com.cybozu.common.db.context.ContextType;
+import com.cybozu.common.db.context.Contexts;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -45,5 +49,19 @@ public class AsyncRulesTest {
         request.setJobName("dummy");
         // no queue row, so nothing to copy to the failed queue: the failure is only logged
         runner.addToFailedQueue(request, Cause.valueOf("E1", "failed"));
+    }
+
+    @Test
+    public void aSecondBuildOnTheThreadLeavesTheRunningContext() {
+        Context context = Contexts.newBuilder(ContextType.WORKER).build();
+        try {
+            Contexts.newBuilder(ContextType.WORKER).build();
+            fail("built twice");
+        } catch (IllegalStateException e) {
+            assertTrue(context.isRunning());
+            assertSame(context, Contexts.currentContext());
+        } finally {
+            context.destroy();
+        }
     }
 }

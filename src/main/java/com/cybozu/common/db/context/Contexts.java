@@ -152,17 +152,17 @@ public final class Contexts {
             // The build targets the calling thread's own slot, so a builder must be built on the
             // thread that will use the context.
             GeneralContext context = contexts.get();
+
+            // A thread can hold only one running context; destroy it before building another.
+            if (context.isRunning()) {
+                throw new IllegalStateException("already running."); // context can't use repeatedly
+            }
+
             try {
-
-                // A thread can hold only one running context; destroy it before building another.
-                if (context.isRunning()) {
-                    throw new IllegalStateException("already running."); // context can't use repeatedly
-                }
-
                 build(context); // throws IOException, IllegalStateException
             } catch (Throwable t) {
-                // On any failure the slot is cleared so the next build starts fresh; the throwable
-                // is then rethrown unchecked.
+                // On a failed build the slot is cleared so the next build starts fresh; the
+                // throwable is then rethrown unchecked.
                 contexts.remove();
                 Throwables.propagate(t);
             }
