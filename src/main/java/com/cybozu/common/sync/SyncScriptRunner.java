@@ -128,6 +128,8 @@ public class SyncScriptRunner {
 		String scriptPath = target.getScriptPath();
 		ProcessBuilder builder = new ProcessBuilder(
 				scriptPath, Contexts.currentContext().getDomainId());
+		// Nothing reads the script's stdout, so it is discarded rather than left to fill its pipe.
+		builder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
 		// Overwrites any earlier process without closing it, so closeProcess must run between
 		// uses.
 		process = startProcess(builder);

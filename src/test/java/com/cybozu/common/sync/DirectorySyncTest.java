@@ -231,6 +231,22 @@ public class DirectorySyncTest {
         assertEquals(2, kept("garoon").size());
     }
 
+    @Test(timeout = 30000)
+    public void aScriptThatWritesMuchToItsOutputStillEnds() throws Exception {
+        File script = File.createTempFile("noisy-target", ".sh");
+        // takes the XML, then writes more to its standard output than a pipe holds
+        FileUtils.writeStringToFile(script, "#!/bin/sh\ncat > /dev/null\nhead -c 1000000 /dev/zero\n", StandardCharsets.UTF_8);
+        script.setExecutable(true);
+        Context context = Worker.open(DOMAIN, APP);
+        try {
+            context.getProperties().setProperty("com.cybozu.common.directory.sync.script.garoon", script.getPath());
+            new SyncScriptRunner(SyncTarget.GAROON).run("<syncData/>");
+        } finally {
+            context.destroy();
+            script.delete();
+        }
+    }
+
     private interface Change {
         void enqueue(ISyncService sync, Connection conn) throws Exception;
     }
