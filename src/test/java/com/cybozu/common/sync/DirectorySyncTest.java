@@ -239,7 +239,7 @@ public class DirectorySyncTest {
         script.setExecutable(true);
         Context context = Worker.open(DOMAIN, APP);
         try {
-            context.getProperties().setProperty("com.cybozu.common.directory.sync.script.garoon", script.getPath());
+            context.getProperties().setProperty(SyncTarget.GAROON_SCRIPT_PATH_KEY, script.getPath());
             new SyncScriptRunner(SyncTarget.GAROON).run("<syncData/>");
         } finally {
             context.destroy();
